@@ -180,7 +180,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 mp = new MediaPlayer();
             }
 
-            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getCatId(), lstPhrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -229,7 +229,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
 
-            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getCatId(), lstPhrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);

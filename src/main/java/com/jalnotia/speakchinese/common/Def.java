@@ -8,10 +8,13 @@ public class Def {
 	public static final String LANG_CODE_LEARNING = "zh-CN";
 	
 	/**
-	 * Base URLs end with "/" so an audio file name can be appended directly.
+	 * The server, without a trailing "/": the system property "speakchinese.server" when set, else
+	 * the given address. The audio base URLs below end with "/" so a file name can be appended
+	 * directly.
 	 */
-	public static final String URL_AUDIO_LISTENING = "http://203.0.113.10/learningchineseajdjritukak/listening/audio/";
-	public static final String URL_AUDIO_CONVERSATION = "http://203.0.113.10/learningchineseajdjritukak/conversation/audio/";
+	public static final String SERVER = System.getProperty("speakchinese.server", "http://203.0.113.10/learningchineseajdjritukak");
+	public static final String URL_AUDIO_LISTENING = SERVER + "/listening/audio/";
+	public static final String URL_AUDIO_CONVERSATION = SERVER + "/conversation/audio/";
 
 	/**
 	 * Requests from the device with this id receive test ads.

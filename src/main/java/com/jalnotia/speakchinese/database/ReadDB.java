@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -113,7 +114,7 @@ public class ReadDB {
                     item.setImage(rows.getString(rows.getColumnIndex("icon")));
                     // The audio archive URL is derived from the row id, e.g. id 7 ends in
                     // "/conversation/audio/7.zip".
-                    item.setUrlAudio("http://203.0.113.10/learningchineseajdjritukak/conversation/audio/" + item.getId() + ".zip");
+                    item.setUrlAudio(Def.URL_AUDIO_CONVERSATION + item.getId() + ".zip");
                     try {
                         // The column is named by the current language code. If there is no such
                         // column, getColumnIndex gives -1, getString throws, and the translation
@@ -300,7 +301,7 @@ public class ReadDB {
 
                     // Listening archives use the listening path, e.g. id 3 ends in
                     // "/listening/audio/3.zip".
-                    item.setUrlAudio("http://203.0.113.10/learningchineseajdjritukak/listening/audio/" + item.getId() + ".zip");
+                    item.setUrlAudio(Def.URL_AUDIO_LISTENING + item.getId() + ".zip");
 
 
                     lst.add(item);

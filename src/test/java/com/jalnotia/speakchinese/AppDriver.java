@@ -1,0 +1,139 @@
+package com.jalnotia.speakchinese;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Test host helpers: drives the app from its launcher screen as a user would, lets the main looper
+ * and the app's worker threads run, and serves files on the loopback server that the
+ * speakchinese.server setting points at.
+ */
+public final class AppDriver {
+	static final java.net.URI SERVER = java.net.URI.create(System.getProperty("speakchinese.server"));
+	static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+	private static HttpServer server;
+
+	private AppDriver() {
+	}
+
+	/** SplashActivity, storage permission granted, database copied, then HomeActivity. */
+	public static ActivityController<HomeActivity> launchHome() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		ShadowActivity shadowSplash = shadowOf(splash.get());
+		ShadowActivity.PermissionsRequest request = waitFor(shadowSplash::getLastRequestedPermission);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		Intent home = waitFor(shadowSplash::getNextStartedActivity);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+		run(300);
+		return controller;
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent() + ", not " + type.getName());
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		run(300);
+		return activity;
+	}
+
+	/** Lets real time pass for threads and timers while the main looper runs its tasks. */
+	public static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public static <T> T waitFor(Supplier<T> value) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			T result = value.get();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			step();
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void step() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	public static void screenshot(Activity activity, File png) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Serves bytes at the speakchinese.server address + path. */
+	public static synchronized void serve(String path, byte[] body) throws Exception {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), SERVER.getPort()), 0);
+			server.createContext("/", exchange -> {
+				byte[] data = FILES.get(exchange.getRequestURI().getPath());
+				exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+				if (data != null) {
+					exchange.getResponseBody().write(data);
+				}
+				exchange.close();
+			});
+			server.start();
+		}
+		FILES.put(SERVER.getPath() + path, body);
+	}
+
+	/** A zip holding folder/<id>.mp3 for each id. */
+	public static byte[] audioZip(int folder, int... ids) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int id : ids) {
+				zip.putNextEntry(new ZipEntry(folder + "/" + id + ".mp3"));
+				zip.write(("audio " + id).getBytes("UTF-8"));
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+}
