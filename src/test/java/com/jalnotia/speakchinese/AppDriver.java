@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +52,10 @@ public final class AppDriver {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
-		Intent home = waitFor(shadowSplash::getNextStartedActivity);
+		Intent home = waitFor(() -> {
+			Intent started = shadowSplash.getNextStartedActivity();
+			return started != null && started.getComponent() != null ? started : null;
+		});
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
 		run(300);
 		return controller;
@@ -68,12 +72,16 @@ public final class AppDriver {
 		return activity;
 	}
 
-	/** Lets real time pass for threads and timers while the main looper runs its tasks. */
+	/**
+	 * Lets real time pass for threads and timers while the main looper runs its tasks; its clock moves
+	 * on by at least as much.
+	 */
 	public static void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
+		long clockEnd = SystemClock.uptimeMillis() + ms;
 		do {
 			step();
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
 	}
 
 	public static <T> T waitFor(Supplier<T> value) {
