@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 
+import com.jalnotia.speakchinese.common.UtilStorage;
+import com.jalnotia.speakchinese.database.BookMarkDB;
+import com.jalnotia.speakchinese.entry.GeneralEntry;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -59,6 +64,34 @@ public final class AppDriver {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
 		run(300);
 		return controller;
+	}
+
+	/**
+	 * Category 1 saved as passed, as the learn-test does at its end, and the given phrases' audio
+	 * files in place; then its row on the home screen opens its phrase list.
+	 */
+	public static ListPharseActivity openPhraseList(int... audio) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GeneralEntry passed = new GeneralEntry();
+		passed.setId(1);
+		passed.setPassed(true);
+		new BookMarkDB(context).addCategoryBookmark(passed);
+		File folder = UtilStorage.getStorageDirByMinFreeSpace(context, ".jalnotia.chineseconversation/conversation/1", 0, true);
+		for (int id : audio) {
+			new File(folder, id + ".mp3").createNewFile();
+		}
+		HomeActivity home = launchHome().get();
+		firstCategoryRow(home).findViewById(R.id.item_general).performClick();
+		ListPharseActivity list = follow(home, ListPharseActivity.class);
+		waitFor(() -> list.adapter);
+		return list;
+	}
+
+	public static View firstCategoryRow(HomeActivity home) {
+		return waitFor(() -> {
+			ListView rows = home.findViewById(R.id.listcategory);
+			return rows == null ? null : rows.getChildAt(0);
+		});
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */

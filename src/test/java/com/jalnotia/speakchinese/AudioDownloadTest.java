@@ -7,12 +7,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.speakchinese.common.UtilStorage;
-import com.jalnotia.speakchinese.database.BookMarkDB;
-import com.jalnotia.speakchinese.entry.GeneralEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +39,7 @@ public class AudioDownloadTest {
 	@Test
 	public void listWithoutAudioDownloadsAndExtractsIt() throws Exception {
 		AppDriver.serve(ZIP, AppDriver.audioZip(1, 1, 2, 3, 4, 5, 6));
-		DownloadAudioActivity download = AppDriver.follow(openList(), DownloadAudioActivity.class);
+		DownloadAudioActivity download = AppDriver.follow(AppDriver.openPhraseList(), DownloadAudioActivity.class);
 		AppDriver.waitFor(download::isFinishing);
 		assertEquals(200, shadowOf(download).getResultCode());
 		for (int id = 1; id <= 6; id++) {
@@ -53,7 +50,7 @@ public class AudioDownloadTest {
 
 	@Test
 	public void tappedPhrasePlaysItsFile() throws Exception {
-		ListPharseActivity list = openList(1, 2, 3);
+		ListPharseActivity list = AppDriver.openPhraseList(1, 2, 3);
 		AppDriver.waitFor(() -> list.listView.getChildCount() > 2);
 		list.listView.getChildAt(2).findViewById(R.id.ic_speak).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
@@ -62,7 +59,7 @@ public class AudioDownloadTest {
 
 	@Test
 	public void playAllPlaysEachPhraseInTurnAndWraps() throws Exception {
-		ListPharseActivity list = openList(1, 2, 3, 4, 5, 6);
+		ListPharseActivity list = AppDriver.openPhraseList(1, 2, 3, 4, 5, 6);
 		list.findViewById(R.id.ic_play_all_sound).performClick();
 		for (int i = 0; i <= 6; i++) {
 			assertTrue(highlighted(list, i % 6));
@@ -77,32 +74,13 @@ public class AudioDownloadTest {
 		AppDriver.serve(ZIP, new byte[0]);
 		AppDriver.FILES.remove(AppDriver.SERVER.getPath() + ZIP);
 		new File(folder("conversation"), "audio").createNewFile();
-		DownloadAudioActivity download = AppDriver.follow(openList(), DownloadAudioActivity.class);
+		DownloadAudioActivity download = AppDriver.follow(AppDriver.openPhraseList(), DownloadAudioActivity.class);
 		AlertDialog error = AppDriver.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(ctx.getString(R.string.error_downloading), shadowOf(error).getMessage().toString());
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(download::isFinishing);
 		assertEquals(1, shadowOf(download).getResultCode());
 		assertFalse(new File(folder("conversation"), "audio").exists());
-	}
-
-	private ListPharseActivity openList(int... audio) throws Exception {
-		GeneralEntry passed = new GeneralEntry();
-		passed.setId(1);
-		passed.setPassed(true);
-		new BookMarkDB(ctx).addCategoryBookmark(passed);
-		for (int id : audio) {
-			new File(folder("conversation/1"), id + ".mp3").createNewFile();
-		}
-		HomeActivity home = AppDriver.launchHome().get();
-		ListView rows = AppDriver.waitFor(() -> {
-			ListView l = home.findViewById(R.id.listcategory);
-			return l != null && l.getChildCount() > 0 ? l : null;
-		});
-		rows.getChildAt(0).findViewById(R.id.item_general).performClick();
-		ListPharseActivity list = AppDriver.follow(home, ListPharseActivity.class);
-		AppDriver.waitFor(() -> list.adapter);
-		return list;
 	}
 
 	private File folder(String path) {

@@ -34,7 +34,7 @@ public class LearnTestTest {
 	@Test
 	public void lessonScoresFavouritesSpeaksThenPassesCategoryToTheList() {
 		ActivityController<HomeActivity> home = AppDriver.launchHome();
-		PracticeTest.firstRow(home.get()).findViewById(R.id.item_general).performClick();
+		AppDriver.firstCategoryRow(home.get()).findViewById(R.id.item_general).performClick();
 		TestActivity test = AppDriver.follow(home.get(), TestActivity.class);
 		List<String> phrases = PracticeTest.GREETINGS;
 
@@ -71,7 +71,7 @@ public class LearnTestTest {
 
 		home.pause().resume();
 		AppDriver.run(300);
-		PracticeTest.firstRow(home.get()).findViewById(R.id.item_general).performClick();
+		AppDriver.firstCategoryRow(home.get()).findViewById(R.id.item_general).performClick();
 		AppDriver.follow(home.get(), ListPharseActivity.class);
 	}
 

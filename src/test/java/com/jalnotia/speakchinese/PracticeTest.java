@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.speakchinese.awabeapp.DefJalnotiaApp;
@@ -66,15 +65,8 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void listScreenSpeakStartsAtPhraseAndNextPreviousMoveAndWrap() {
-		GeneralEntry greetings = new GeneralEntry();
-		greetings.setId(1);
-		greetings.setPassed(true);
-		new BookMarkDB(app).addCategoryBookmark(greetings);
-		HomeActivity home = AppDriver.launchHome().get();
-		firstRow(home).findViewById(R.id.item_general).performClick();
-		ListPharseActivity list = AppDriver.follow(home, ListPharseActivity.class);
-		AppDriver.waitFor(() -> ((ListView) list.findViewById(R.id.listtopic)).getAdapter());
+	public void listScreenSpeakStartsAtPhraseAndNextPreviousMoveAndWrap() throws Exception {
+		ListPharseActivity list = AppDriver.openPhraseList();
 		list.findViewById(R.id.cb_speaking).performClick();
 		PracticePhraseActivity practice = AppDriver.follow(list, PracticePhraseActivity.class);
 
@@ -149,14 +141,10 @@ public class PracticeTest {
 
 	private PracticePhraseActivity fromCategoryRow() {
 		HomeActivity home = AppDriver.launchHome().get();
-		firstRow(home).findViewById(R.id.cb_speaking).performClick();
+		AppDriver.firstCategoryRow(home).findViewById(R.id.cb_speaking).performClick();
 		PracticePhraseActivity practice = AppDriver.follow(home, PracticePhraseActivity.class);
 		AppDriver.waitFor(() -> practice.findViewById(R.id.tvenglish));
 		return practice;
-	}
-
-	static android.view.View firstRow(HomeActivity home) {
-		return AppDriver.waitFor(() -> ((ListView) home.findViewById(R.id.listcategory)).getChildAt(0));
 	}
 
 	static String shownTitle(Activity activity) {

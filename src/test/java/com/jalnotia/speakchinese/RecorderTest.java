@@ -67,7 +67,7 @@ public class RecorderTest {
 
 	@Test
 	public void listScreenRecorderShowsTheListPassedIn() throws Exception {
-		ListPharseActivity list = openList();
+		ListPharseActivity list = AppDriver.openPhraseList(1);
 		list.findViewById(R.id.cb_recorder).performClick();
 		RecorderActivity rec = AppDriver.follow(list, RecorderActivity.class);
 		assertEquals(list.lstPhrase.get(0).getTitle(), title(rec));
@@ -156,7 +156,7 @@ public class RecorderTest {
 
 	@Test
 	public void nextAndPreviousStepThroughThePassedListAndWrap() throws Exception {
-		ListPharseActivity list = openList();
+		ListPharseActivity list = AppDriver.openPhraseList(1);
 		list.findViewById(R.id.cb_recorder).performClick();
 		RecorderActivity rec = AppDriver.follow(list, RecorderActivity.class);
 		rec.findViewById(R.id.img_hand_right).performClick();
@@ -175,30 +175,10 @@ public class RecorderTest {
 
 	private RecorderActivity fromCategory() {
 		HomeActivity home = AppDriver.launchHome().get();
-		firstRow(home).findViewById(R.id.cb_recorder).performClick();
+		AppDriver.firstCategoryRow(home).findViewById(R.id.cb_recorder).performClick();
 		return AppDriver.follow(home, RecorderActivity.class);
 	}
 
-	private ListPharseActivity openList() throws Exception {
-		GeneralEntry passed = new GeneralEntry();
-		passed.setId(1);
-		passed.setPassed(true);
-		new BookMarkDB(ctx).addCategoryBookmark(passed);
-		File dir = UtilStorage.getStorageDirByMinFreeSpace(ctx, ".jalnotia.chineseconversation/conversation/1", 0, true);
-		new File(dir, "1.mp3").createNewFile();
-		HomeActivity home = AppDriver.launchHome().get();
-		firstRow(home).findViewById(R.id.item_general).performClick();
-		ListPharseActivity list = AppDriver.follow(home, ListPharseActivity.class);
-		AppDriver.waitFor(() -> list.lstPhrase);
-		return list;
-	}
-
-	private static View firstRow(HomeActivity home) {
-		return AppDriver.waitFor(() -> {
-			ListView rows = home.findViewById(R.id.listcategory);
-			return rows == null ? null : rows.getChildAt(0);
-		});
-	}
 
 	private static View page(RecorderActivity rec) {
 		return AppDriver.waitFor(() -> rec.curentFragment == null ? null : rec.curentFragment.getView());
