@@ -43,7 +43,7 @@ public class HomeMenuTest {
 		DefJalnotiaApp.appList = new ArrayList<>();
 	}
 
-	/** Home, with the splash's leftover start of HomeActivity consumed. */
+	/** Home, with nothing left in the queue of started activities. */
 	private void launch() {
 		home = AppDriver.launchHome().get();
 		drain(home);

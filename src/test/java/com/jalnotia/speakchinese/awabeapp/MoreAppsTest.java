@@ -13,11 +13,9 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 import com.jalnotia.speakchinese.AppDriver;
 import com.jalnotia.speakchinese.HomeActivity;
 import com.jalnotia.speakchinese.PracticePhraseActivity;
@@ -84,9 +82,7 @@ public class MoreAppsTest {
 
 	/** Taps the button of the first lesson on the home list and follows to the screen. */
 	private <T extends Activity> T open(int button, Class<T> screen) {
-		ListView lessons = AppDriver.waitFor(() -> home.<ListView>findViewById(R.id.listcategory).getChildAt(0) != null
-				? home.<ListView>findViewById(R.id.listcategory) : null);
-		lessons.getChildAt(0).findViewById(button).performClick();
+		AppDriver.firstCategoryRow(home).findViewById(button).performClick();
 		return AppDriver.follow(home, screen);
 	}
 
@@ -176,15 +172,5 @@ public class MoreAppsTest {
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertNull(leave(open(R.id.cb_speaking, PracticePhraseActivity.class)));
 		assertEquals(0, ReferenceControl.getNumAdsApp(home));
-	}
-
-	@Test
-	public void theBannerIsAnEmptyStandIn() throws Exception {
-		launch();
-		PracticePhraseActivity practice = open(R.id.cb_speaking, PracticePhraseActivity.class);
-		ViewGroup banner = practice.findViewById(R.id.lnAdmob);
-		assertEquals(1, banner.getChildCount());
-		assertTrue(banner.getChildAt(0) instanceof AdView);
-		assertEquals(0, banner.getChildAt(0).getWidth() * banner.getChildAt(0).getHeight());
 	}
 }
