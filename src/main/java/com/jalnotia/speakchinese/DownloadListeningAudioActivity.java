@@ -19,6 +19,8 @@ import com.jalnotia.speakchinese.common.UtilLanguage;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,14 +122,15 @@ public class DownloadListeningAudioActivity extends Activity {
 				errorMessage = getString(R.string.error_downloading);
 			}
 			if (inputStream != null) {
+				OutputStream output = null;
 				try {
-					OutputStream output = new FileOutputStream(des);
+					output = new FileOutputStream(des);
 
 					byte data[] = new byte[8192];
 					int count;
 
 					// Cancellation is checked after every read, so a cancel from "not now" stops
-					// writing and leaves a partial file for deletion below.
+					// writing and leaves a partial file, which is not unzipped but deleted below.
 					while ((count = inputStream.read(data)) != -1
 							&& !isCancelled()) {
 						total += count;
@@ -150,10 +153,16 @@ public class DownloadListeningAudioActivity extends Activity {
 							5 * 1048576L, true);
 					UnZipTask task = new UnZipTask(DownloadListeningAudioActivity.this,
 							des, mp3Data.getAbsolutePath());
-					task.doUnzip();
+					if (!isCancelled()) {
+						task.doUnzip();
+					}
 					file.delete();
 				} catch (Exception e) {
 					errorMessage = getString(R.string.error_downloading);
+				} finally {
+					// A failed read, write or unzip leaves neither stream open.
+					IOUtils.closeQuietly(output);
+					IOUtils.closeQuietly(inputStream);
 				}
 			}
 			// Partial or failed archives are removed so they are never unzipped later.

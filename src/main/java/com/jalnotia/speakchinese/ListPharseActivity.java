@@ -134,8 +134,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
                 if (isPlayingAllSound) {
                     if (indexCurrentEntry < 0) indexCurrentEntry = 0;
-                    playAllSound();
-                    imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                    // A play-all that cannot start leaves the button at play.
+                    isPlayingAllSound = playAllSound();
+                    imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
                 } else {
                     imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 }
@@ -148,7 +149,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
     private void downloadAudio() {
         // Only the first phrase's file is checked: if it is cached, the folder is treated as
-        // downloaded. The list must hold at least one phrase.
+        // downloaded. A category without phrases has nothing to download.
+        if (lstPhrase.size() == 0)
+            return;
         File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(0).getMp3());
 
         if (file != null) {
@@ -185,9 +188,12 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 // MediaPlayer keeps its own copy of the descriptor, so the stream can be closed
-                // right after.
-                mp.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                // right after, and is closed too when the file is refused.
+                try {
+                    mp.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
             // If the file is not cached, no data source was set, so prepare() throws and the catch
@@ -201,6 +207,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         } catch (Exception e) {
             // Audio is missing or unplayable: offer to download it
             downloadAudio();
+            mp.release();
             mp = null;
             return false;
         }
@@ -233,8 +240,11 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                mp.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try {
+                    mp.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
             mp.prepare();
@@ -275,6 +285,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
@@ -353,16 +364,23 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Before the phrases have loaded there is nothing to add.
+                if (lstPhrase == null) {
+                    alertDialog.dismiss();
+                    return;
+                }
+                // The entries back the adapter, so they are changed here on the UI thread.
+                for (GeneralEntry e : lstPhrase) {
+                    e.setRemind(true);
+                }
 
                 new Thread(
                         new Runnable() {
                             @Override
                             public void run() {
                                 BookMarkDB db = new BookMarkDB(ListPharseActivity.this.getBaseContext());
-                                // Runs off the UI thread. The entries are changed in place, and
-                                // the same list backs the adapter.
+                                // Runs off the UI thread and only reads the entries.
                                 for (GeneralEntry e : lstPhrase) {
-                                    e.setRemind(true);
                                     db.addBookmarkEntry(e);
                                 }
                                 handlerAddAllRemind.sendEmptyMessage(0);
@@ -385,6 +403,16 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also frees the player when the screen is destroyed without finish(), as on rotation.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -177,9 +177,12 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 // MediaPlayer keeps its own copy of the descriptor, so the stream can be closed
-                // right after.
-                mp.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                // right after, and is closed too when the file is refused.
+                try {
+                    mp.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
             // If the file is not there, no data source was set, so prepare() throws and the catch
@@ -193,6 +196,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
         } catch (Exception e) {
             // Audio is missing or unplayable: offer to download it
             downloadAudio(lstPhrase.get(indexCurrentEntry).getMp3());
+            mp.release();
             mp = null;
             return false;
         }
@@ -213,5 +217,15 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
             mp.release();
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also frees the player when the screen is destroyed without finish(), as on rotation.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 }

@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
+import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.database.BookMarkDB;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
@@ -27,11 +30,16 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -44,6 +52,8 @@ import java.util.zip.ZipOutputStream;
 public final class AppDriver {
 	static final java.net.URI SERVER = java.net.URI.create(System.getProperty("speakchinese.server"));
 	static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+	/** Paths whose body stops halfway until the latch opens. */
+	static final Map<String, CountDownLatch> HELD = new ConcurrentHashMap<>();
 	private static HttpServer server;
 
 	private AppDriver() {
@@ -94,13 +104,24 @@ public final class AppDriver {
 		});
 	}
 
+	/** The copied database loses the phrases of the given category. */
+	public static void clearPhrases(int category) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Util.getDatabaseCommunicatePath(RuntimeEnvironment.getApplication()), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM conversation_detail WHERE category_id = ?", new Object[] { category });
+		db.close();
+	}
+
 	/** Starts the activity that the given one started last, as the system would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return followController(from, type).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
 		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
 		if (!type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("started " + intent.getComponent() + ", not " + type.getName());
 		}
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		run(300);
 		return activity;
 	}
@@ -154,15 +175,44 @@ public final class AppDriver {
 			server = HttpServer.create(new InetSocketAddress(SERVER.getHost(), SERVER.getPort()), 0);
 			server.createContext("/", exchange -> {
 				byte[] data = FILES.get(exchange.getRequestURI().getPath());
+				CountDownLatch held = HELD.get(exchange.getRequestURI().getPath());
 				exchange.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
 				if (data != null) {
-					exchange.getResponseBody().write(data);
+					int half = held == null ? data.length : data.length / 2;
+					exchange.getResponseBody().write(data, 0, half);
+					exchange.getResponseBody().flush();
+					try {
+						if (held != null) {
+							held.await(15, TimeUnit.SECONDS);
+						}
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+					exchange.getResponseBody().write(data, half, data.length - half);
 				}
 				exchange.close();
 			});
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		FILES.put(SERVER.getPath() + path, body);
+	}
+
+	/**
+	 * Serves the zip at path followed by as many padding bytes, which zip readers skip, and holds it
+	 * halfway, just past the zip, until the download screen has taken that half and its not-now
+	 * button is tapped; then lets the rest arrive and waits until the screen has removed the archive.
+	 */
+	public static void tapNotNowHalfway(String path, byte[] zip, Supplier<Activity> download, File archive) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		HELD.put(SERVER.getPath() + path, held);
+		serve(path, Arrays.copyOf(zip, 2 * zip.length + 2));
+		Activity screen = download.get();
+		ProgressBar bar = screen.findViewById(R.id.progressBar);
+		waitFor(() -> bar.getProgress() >= 49);
+		screen.findViewById(R.id.tv_not_now).performClick();
+		held.countDown();
+		waitFor(() -> !archive.exists());
 	}
 
 	/** A zip holding folder/<id>.mp3 for each id. */

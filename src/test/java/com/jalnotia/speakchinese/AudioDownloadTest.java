@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalnotia.speakchinese.common.UtilStorage;
+import com.jalnotia.speakchinese.database.BookMarkDB;
+import com.jalnotia.speakchinese.entry.GeneralEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,27 @@ public class AudioDownloadTest {
 			assertTrue(new File(folder("conversation/1"), id + ".mp3").exists());
 		}
 		assertFalse(new File(folder("conversation"), "audio").exists());
+	}
+
+	@Test
+	public void notNowWhileDownloadingExtractsNothing() throws Exception {
+		ListPharseActivity list = AppDriver.openPhraseList();
+		AppDriver.tapNotNowHalfway(ZIP, AppDriver.audioZip(1, 1, 2, 3, 4, 5, 6),
+				() -> AppDriver.follow(list, DownloadAudioActivity.class), new File(folder("conversation"), "audio"));
+		assertFalse(new File(folder("conversation/1"), "1.mp3").exists());
+	}
+
+	@Test
+	public void categoryWithoutPhrasesOpensAnEmptyList() {
+		GeneralEntry passed = new GeneralEntry();
+		passed.setId(1);
+		passed.setPassed(true);
+		new BookMarkDB(ctx).addCategoryBookmark(passed);
+		HomeActivity home = AppDriver.launchHome().get();
+		AppDriver.clearPhrases(1);
+		AppDriver.firstCategoryRow(home).findViewById(R.id.item_general).performClick();
+		ListPharseActivity list = AppDriver.follow(home, ListPharseActivity.class);
+		assertEquals(0, AppDriver.waitFor(() -> list.adapter).getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalnotia.speakchinese;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
@@ -86,6 +89,15 @@ public class ListeningTest {
 		TextView tapped = detail.adapter.getView(1, null, detail.listView).findViewById(R.id.tvkorean);
 		assertEquals(detail.getColor(R.color.background_red_500_color), tapped.getCurrentTextColor());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void notNowWhileDownloadingExtractsNothing() throws Exception {
+		ListeningDetailActivity detail = openFirstTopic(true);
+		File listening = UtilStorage.getStorageDirByMinFreeSpace(detail, ".jalnotia.chineseconversation/listening", 0, true);
+		AppDriver.tapNotNowHalfway("/listening/audio/11.zip", AppDriver.audioZip(11, 101, 102, 103),
+				() -> AppDriver.follow(detail, DownloadListeningAudioActivity.class), new File(listening, "audio"));
+		assertFalse(new File(listening, "11/101.mp3").exists());
 	}
 
 	@Test

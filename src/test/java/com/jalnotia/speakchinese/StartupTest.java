@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.database.BookMarkDB;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -112,6 +114,29 @@ public class StartupTest {
 		AppDriver.waitFor(() -> db.getAllRemindEntry().size() == 6);
 		practice = openFavourites(home, 6);
 		assertEquals(View.VISIBLE, practice.getVisibility());
+	}
+
+	@Test
+	public void addAllConfirmedBeforeThePhrasesLoadAddsNothing() {
+		saveCategory(1, 0, true, -1);
+		HomeActivity home = AppDriver.launchHome().get();
+		loadedList(home, R.id.listcategory, 2).getChildAt(0).findViewById(R.id.item_general).performClick();
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		ListPharseActivity lesson;
+		try {
+			synchronized (Util.getDatabaseName()) {
+				lesson = AppDriver.follow(home, ListPharseActivity.class);
+				lesson.findViewById(R.id.img_favorite).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
+				AppDriver.run(200);
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		loadedList(lesson, R.id.listtopic, 6);
+		assertNull(crash.get());
+		assertTrue(new BookMarkDB(app).getAllRemindEntry().isEmpty());
 	}
 
 	private View openFavourites(HomeActivity home, int rows) {

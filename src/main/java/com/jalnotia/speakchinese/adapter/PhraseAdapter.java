@@ -329,10 +329,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
             if (f != null) {
                 FileInputStream fis = new FileInputStream(f.getAbsoluteFile());
-                mp.setDataSource(fis.getFD());
                 // MediaPlayer keeps its own copy of the descriptor, so the stream can be closed
-                // once setDataSource returns.
-                fis.close();
+                // once setDataSource returns, or throws.
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
 
             // If no file was found, no data source was set and prepare throws; the catch then
@@ -342,8 +345,9 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
-            // Cleared so that the next call creates a new player instead of reusing one in an
-            // error state.
+            // Released and cleared so that the next call creates a new player instead of reusing
+            // one in an error state.
+            mp.release();
             mp = null;
             HomeActivity.speakLocale(Text, pitch);
             return false;

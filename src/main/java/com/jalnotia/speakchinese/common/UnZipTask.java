@@ -79,6 +79,10 @@ public class UnZipTask {
 			}
 		}
 		retValue = allOk;
+		try {
+			zfile.close();
+		} catch (Exception e) {
+		}
 		System.gc();
 		return retValue;
 	}

@@ -318,7 +318,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * True when any row exists for this word_id, whatever its type or is_remind value.
+	 * True when a row for this word_id, of any type, still has its remind flag set.
 	 */
 	public boolean isRemind(int id) {
 		if (db == null) {
@@ -330,7 +330,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 			try {
 				Cursor cursor = db.rawQuery(String.format("select 1 from "
 						+ REMIND_TABLE
-						+ " where word_id=%d", id), null);
+						+ " where word_id=%d and is_remind=1", id), null);
 				if (cursor != null) {
 					result = cursor.moveToFirst();
 					cursor.close();

@@ -119,8 +119,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 if(isPlayingAllSound){
                     if(indexCurrentEntry < 0)
                         indexCurrentEntry = 0;
-                    playAllSound();
-                    imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                    // A play-all that cannot start, with no file or no favourites, stays off.
+                    isPlayingAllSound = playAllSound();
+                    imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
                 }
                 else imgPlayAllSound.setImageResource(R.drawable.ic_play);
             }
@@ -240,10 +241,13 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             // playback.
             if (f != null) {
                 FileInputStream fis = new FileInputStream(f);
-                mp.setDataSource(fis.getFD());
                 // Closing the stream right after setDataSource is allowed because the player holds
-                // its own reference to the descriptor.
-                fis.close();
+                // its own reference to the descriptor; it is closed too when the file is refused.
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -270,6 +274,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             });
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
@@ -297,8 +302,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                             + entries.get(indexCurrentEntry).getCatId(), entries.get(indexCurrentEntry).getMp3());
             if (f != null) {
                 FileInputStream fis = new FileInputStream(f);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -306,6 +314,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             mp.start();
         } catch (Exception e) {
             HomeActivity.speakLocale(entries.get(indexCurrentEntry).getTitle());
+            mp.release();
             mp = null;
             return false;
         }
