@@ -352,9 +352,11 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * The engine starts asynchronously; isTTSInitialized stays false until onInit reports SUCCESS,
-     * and speech requests made before then do nothing.
+     * and speech requests made before then do nothing. An engine left by an earlier instance, as
+     * after a rotation, is shut down first.
      */
     public void initializeTTS(Context context) {
+        shutdownTTS();
         try {
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override

@@ -137,12 +137,14 @@ public class PracticePhraseActivity extends BaseActivity {
 					// The timer fires on a background thread. The handler was built on the main
 					// thread, so the message brings startVoice back to it. The 500 ms delay
 					// matches the moveUp duration.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
 							handlerStartVoice.sendEmptyMessage(0);
+							// Ends the timer's thread once its one task has run.
+							timer.cancel();
 						}
 					}, 500);
 				}
@@ -250,8 +252,8 @@ public class PracticePhraseActivity extends BaseActivity {
 	protected void changeFragment(Fragment f) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment fragment = f;
-		ft.replace(R.id.main_fragment, fragment,"fragment");
 		ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+		ft.replace(R.id.main_fragment, fragment,"fragment");
 		ft.commit();
 	}
 	private void changeFragment(Fragment f, boolean next) {
@@ -267,9 +269,10 @@ public class PracticePhraseActivity extends BaseActivity {
 	
 	/**
 	 * Steps forward and wraps past the end, so with 5 phrases index 4 becomes 0. With a category
-	 * the result only seeds a random pick. Expects a non-empty list.
+	 * the result only seeds a random pick. Does nothing while the list is loading or empty.
 	 */
 	private void nextQuestion() {
+		if(data == null || data.size() == 0)return;
 		indexCurrent ++;
 		if(indexCurrent >= data.size()) {
 			indexCurrent = 0;
@@ -287,6 +290,7 @@ public class PracticePhraseActivity extends BaseActivity {
 	 * result only seeds a random pick.
 	 */
 	private void previousQuestion() {
+		if(data == null || data.size() == 0)return;
 		indexCurrent --;
 		if(indexCurrent < 0) {
 			indexCurrent = data.size() - 1;

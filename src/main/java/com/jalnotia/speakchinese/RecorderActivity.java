@@ -146,8 +146,8 @@ public class RecorderActivity extends BaseActivity {
 	protected void changeFragment(Fragment f) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment fragment = f;
-		ft.replace(R.id.main_fragment, fragment,"fragment");
 		ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+		ft.replace(R.id.main_fragment, fragment,"fragment");
 		ft.commit();
 	}
 	
@@ -168,6 +168,8 @@ public class RecorderActivity extends BaseActivity {
 	 * Without one, the index wraps at the end.
 	 */
 	private void nextQuestion() {
+		// Nothing to step through while the list is loading or empty.
+		if(data == null || data.size() == 0)return;
 		if(categoryId != -1) {
 			indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		}else {
@@ -185,6 +187,7 @@ public class RecorderActivity extends BaseActivity {
 	 * A category draws a random index here too. Without one, index 0 wraps to the last phrase.
 	 */
 	private void previousQuestion() {
+		if(data == null || data.size() == 0)return;
 		if(categoryId != -1) {
 			indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		}else {
@@ -199,8 +202,8 @@ public class RecorderActivity extends BaseActivity {
 	
 	
 	/**
-	 * One player is reused across plays. It is nulled after a failure so the next play builds a
-	 * new one, and it is released in finish.
+	 * One player is reused across plays. It is released and nulled after a failure so the next play
+	 * builds a new one, and it is released in finish or when the screen is destroyed.
 	 */
 	private MediaPlayer mp;
 	
@@ -229,9 +232,12 @@ public class RecorderActivity extends BaseActivity {
 			// speaks the title with text-to-speech instead.
 			if(tempFile != null){
 				FileInputStream inputstream = new FileInputStream(tempFile);
-				mp.setDataSource(inputstream.getFD());
-				// The caller owns the descriptor and may close it once setDataSource returns.
-				inputstream.close();
+				// The caller owns the descriptor and may close it once setDataSource returns or throws.
+				try {
+					mp.setDataSource(inputstream.getFD());
+				} finally {
+					inputstream.close();
+				}
 			}
 
 			mp.prepare();
@@ -241,8 +247,10 @@ public class RecorderActivity extends BaseActivity {
 			return true;
 
 		}catch(Exception e){
-			// Nulling the player keeps the failed instance from being reused on the next play.
+			// Releasing and nulling the player keeps the failed instance from being reused on the next
+			// play.
 			HomeActivity.speakLocale(phraseCurrentEntry.getTitle());
+			mp.release();
 			mp = null;
 			return false;
 		}
@@ -252,6 +260,15 @@ public class RecorderActivity extends BaseActivity {
 		if(mp != null)
 			mp.release();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also frees the player when the screen is destroyed without finish(), as on rotation.
+		if(mp != null)
+			mp.release();
+		mp = null;
+		super.onDestroy();
 	}
 	
 }

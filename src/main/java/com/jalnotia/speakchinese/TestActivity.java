@@ -99,11 +99,13 @@ public class TestActivity extends BaseActivity {
 					toast.show();
 					// Timer runs on a background thread, so recognition is started through
 					// handlerStartVoice on the main thread.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handlerStartVoice.sendEmptyMessage(0);
+							// Ends the timer's thread once its one task has run.
+							timer.cancel();
 						}
 					}, 500);
 				}
@@ -143,8 +145,8 @@ public class TestActivity extends BaseActivity {
 	public void initSpeakPhrase() {
 		if (data == null || data.size() == 0)
 			return;
-		// initCurrentFragment then sets phraseCurrentEntry from positionPassed + 1, replacing the
-		// entry chosen here.
+		// For an unfinished category initCurrentFragment then sets phraseCurrentEntry from
+		// positionPassed + 1, replacing the entry chosen here.
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		phraseCurrentEntry = data.get(indexCurrent);
 		initCurrentFragment();
@@ -195,8 +197,10 @@ public class TestActivity extends BaseActivity {
 
 	private void initCurrentFragment() {
 		// positionPassed 4 with 5 phrases gives 5 >= 5, so the fragment gets null and the category
-		// is at its end.
-		if (categoryEntry.getPositionPassed() + 1 >= data.size()) {
+		// is at its end. A passed category keeps the random phrase its caller picked.
+		if (categoryEntry.isPassed()) {
+			// phraseCurrentEntry stays as picked
+		} else if (categoryEntry.getPositionPassed() + 1 >= data.size()) {
 			phraseCurrentEntry = null;
 		} else {
 			phraseCurrentEntry = data.get(categoryEntry.getPositionPassed() + 1);
@@ -228,14 +232,13 @@ public class TestActivity extends BaseActivity {
 	}
 
 	protected void changeFragment(Fragment frag) {
-		// A commit after the state is saved throws IllegalStateException. It is dropped here, and
-		// no fragment replaces the old one.
+		// The state may already be saved when the data arrives; the card is shown all the same.
 		try {
 			FragmentManager manager = getFragmentManager();
 			manager.beginTransaction()
-					.replace(R.id.main_fragment, frag, "fragment")
 					.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
-					.commit();
+					.replace(R.id.main_fragment, frag, "fragment")
+					.commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 	}
@@ -248,7 +251,8 @@ public class TestActivity extends BaseActivity {
 			transaction.setCustomAnimations(R.animator.slide_fragment_horizontal_left_in, R.animator.slide_fragment_horizontal_right_out);
 		}
 		transaction.replace(R.id.main_fragment, fragment, "fragment");
-		transaction.commit();
+		// The next card may come after the user has left the screen and its state is saved.
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void updateScore(int increase) {

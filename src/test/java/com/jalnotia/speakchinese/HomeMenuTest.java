@@ -2,6 +2,8 @@ package com.jalnotia.speakchinese;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,15 @@ public class HomeMenuTest {
 		AppDriver.waitFor(() -> isOpen(drawer));
 		tapNav();
 		AppDriver.waitFor(() -> !isOpen(drawer));
+	}
+
+	@Test
+	public void recreatedHomeShutsItsOldSpeechEngineDown() {
+		ActivityController<HomeActivity> controller = AppDriver.launchHome();
+		TextToSpeech old = HomeActivity.tts;
+		controller.recreate();
+		assertTrue(shadowOf(old).isShutdown());
+		assertNotSame(old, HomeActivity.tts);
 	}
 
 	@Test

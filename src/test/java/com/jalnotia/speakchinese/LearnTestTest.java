@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.jalnotia.speakchinese.awabeapp.DefJalnotiaApp;
+import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.database.BookMarkDB;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -17,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +80,42 @@ public class LearnTestTest {
 		AppDriver.run(300);
 		AppDriver.firstCategoryRow(home.get()).findViewById(R.id.item_general).performClick();
 		AppDriver.follow(home.get(), ListPharseActivity.class);
+	}
+
+	@Test
+	public void answeredCardReleasesItsPlayer() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		TestActivity test = fromCategoryRow().get();
+		File folder = UtilStorage.getStorageDirByMinFreeSpace(app, ".jalnotia.chineseconversation/conversation/1", 0, true);
+		for (int id = 1; id <= 6; id++) {
+			new File(folder, id + ".mp3").createNewFile();
+		}
+		PracticeTest.shows(test, PracticeTest.GREETINGS.get(0));
+		test.findViewById(R.id.ic_speak).performClick();
+		MediaPlayer first = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+		test.findViewById(R.id.ln_btn_remembered).performClick();
+		PracticeTest.shows(test, PracticeTest.GREETINGS.get(1));
+		AppDriver.waitFor(() -> shadowOf(first).getState() == ShadowMediaPlayer.State.END);
+	}
+
+	@Test
+	public void leavingRightAfterASpokenAnswerKeepsTheNextCard() {
+		ActivityController<TestActivity> test = fromCategoryRow();
+		PracticeTest.shows(test.get(), PracticeTest.GREETINGS.get(0));
+		PracticeTest.speak(test.get(), PracticeTest.GREETINGS.get(0));
+		test.pause().stop().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		test.restart().resume();
+		PracticeTest.shows(test.get(), PracticeTest.GREETINGS.get(1));
+	}
+
+	private ActivityController<TestActivity> fromCategoryRow() {
+		HomeActivity home = AppDriver.launchHome().get();
+		AppDriver.firstCategoryRow(home).findViewById(R.id.item_general).performClick();
+		return AppDriver.followController(home, TestActivity.class);
 	}
 
 	private GeneralEntry category() {

@@ -4,6 +4,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,18 @@ public class PracticeTest {
 		shows(practice, "你好！");
 		practice.findViewById(R.id.img_hand_left).performClick();
 		shows(practice, "再见！");
+	}
+
+	@Test
+	public void arrowsOnACategoryWithoutPhrasesDoNothing() {
+		HomeActivity home = AppDriver.launchHome().get();
+		AppDriver.clearPhrases(1);
+		AppDriver.firstCategoryRow(home).findViewById(R.id.cb_speaking).performClick();
+		PracticePhraseActivity practice = AppDriver.follow(home, PracticePhraseActivity.class);
+		AppDriver.waitFor(() -> practice.data);
+		practice.findViewById(R.id.img_hand_right).performClick();
+		practice.findViewById(R.id.img_hand_left).performClick();
+		assertNull(practice.curentFragment);
 	}
 
 	@Test

@@ -167,6 +167,18 @@ public class RecorderTest {
 	}
 
 	@Test
+	public void arrowsOnACategoryWithoutPhrasesDoNothing() {
+		HomeActivity home = AppDriver.launchHome().get();
+		AppDriver.clearPhrases(1);
+		AppDriver.firstCategoryRow(home).findViewById(R.id.cb_recorder).performClick();
+		RecorderActivity rec = AppDriver.follow(home, RecorderActivity.class);
+		AppDriver.waitFor(() -> rec.data);
+		rec.findViewById(R.id.img_hand_right).performClick();
+		rec.findViewById(R.id.img_hand_left).performClick();
+		assertNull(rec.curentFragment);
+	}
+
+	@Test
 	public void closeFinishes() {
 		RecorderActivity rec = fromCategory();
 		rec.findViewById(R.id.img_close).performClick();

@@ -97,14 +97,18 @@ public class PracticePhraseFragment extends Fragment {
             // With no cached file no data source is set, so prepare() throws and the catch speaks.
             if (file != null) {
                 FileInputStream fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
             HomeActivity.speakLocale(phraseEntry.getTitle());
             return false;

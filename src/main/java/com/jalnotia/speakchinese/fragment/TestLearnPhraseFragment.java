@@ -134,8 +134,10 @@ public class TestLearnPhraseFragment extends Fragment {
         fragment.findViewById(R.id.ln_btn_not_remember).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marking the phrase as not remembered also blocks scoring it as remembered.
+                // Marking the phrase as not remembered also blocks scoring it as remembered, and a
+                // second tap.
                 fragment.findViewById(R.id.ln_btn_remembered).setClickable(false);
+                v.setClickable(false);
                 if (isAdded()) {
                     //update database nhắc nhở
                     BookMarkDB bookmarkDb = new BookMarkDB(getActivity());
@@ -196,9 +198,12 @@ public class TestLearnPhraseFragment extends Fragment {
             if (apk != null) {
                 FileInputStream fis = new FileInputStream(apk);
                 // The player holds its own reference once setDataSource returns, so the stream can
-                // be closed right after.
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                // be closed right after, or when it throws.
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -206,12 +211,22 @@ public class TestLearnPhraseFragment extends Fragment {
 
             mp.start();
         } catch (Exception e) {
-            // On any failure the player is dropped and the title is spoken instead; false reports
+            // On any failure the player is released and the title is spoken instead; false reports
             // this.
+            mp.release();
             mp = null;
             HomeActivity.speakLocale(phraseEntry.getTitle());
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDetach() {
+        // Frees the player when the card is replaced or its screen closes.
+        if (mp != null)
+            mp.release();
+        mp = null;
+        super.onDetach();
     }
 }
