@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.UnZipTask;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -56,20 +58,20 @@ public class DownloadAudioActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFinishOnTouchOutside(false);
 		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(
-				"EXTRA_CATEFORY_ENTRY");
+				DefMessage.EXTRA_CATEFORY_ENTRY);
 		// With no usable URL, nothing is created on disk and the caller gets result 1.
 		if (categoryEntry == null || categoryEntry.getUrlAudio() == null
 				|| categoryEntry.getUrlAudio().equals("")) {
-			setResult(1);
+			setResult(Def.RST_CODE_FAIL);
 			finish();
 			return;
 		}
 		// 3 * 1048576L is 3,145,728 bytes; the archive is cached under the entry's conversation
 		// audio folder.
 		File file = UtilStorage.createCacheFile(DownloadAudioActivity.this,
-				3 * 1048576L, ".jalnotia.chineseconversation",
+				3 * 1048576L, Def.SDCARD_FOLDER,
 				categoryEntry.getConversationAudioFolder(),
-				"audio",
+				Def.AUDIO_ZIP_FILENAME,
 				false);
 		// No result is set here, so the caller receives the default RESULT_CANCELED.
 		if (file == null) {
@@ -127,7 +129,7 @@ public class DownloadAudioActivity extends Activity {
 				try {
 					output = new FileOutputStream(des);
 
-					byte data[] = new byte[8192];
+					byte data[] = new byte[Def.DEFAULT_BUFFER_SIZE];
 					int count;
 
 					// Cancellation is checked after every read, so a cancel from "not now" stops
@@ -148,7 +150,7 @@ public class DownloadAudioActivity extends Activity {
 					// are closed. 5 * 1048576L is 5,242,880 bytes.
 					File mp3Data = UtilStorage.getStorageDirByMinFreeSpace(
 							DownloadAudioActivity.this,
-							".jalnotia.chineseconversation"
+							Def.SDCARD_FOLDER
 									+ File.separator
 									+ categoryEntry.getConversationAudioFolder(),
 							5 * 1048576L, true);
@@ -194,12 +196,12 @@ public class DownloadAudioActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										setResult(1);
+										setResult(Def.RST_CODE_FAIL);
 										finish();
 									}
 								}).setCancelable(false).show();
 			} else {
-				setResult(200);
+				setResult(Def.RST_CODE_OK);
 				finish();
 			}
 		}

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.UnZipTask;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -43,7 +45,7 @@ public class DownloadListeningAudioActivity extends Activity {
 	 * Used both for the cached archive and for the extraction directory, so both stay under the
 	 * same folder name.
 	 */
-	String mp3Folder = "listening";
+	String mp3Folder = Def.SDCARD_MP3_LISTENING_FOLDER;
 	GeneralEntry generalEntry = new GeneralEntry();
 	int fileLength;
 	long total = 0;
@@ -60,18 +62,18 @@ public class DownloadListeningAudioActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFinishOnTouchOutside(false);
 		generalEntry = (GeneralEntry) getIntent().getSerializableExtra(
-				"EXTRA_CATEFORY_ENTRY");
+				DefMessage.EXTRA_CATEFORY_ENTRY);
 		// With no usable URL, nothing is created on disk and the caller gets result 1.
 		if (generalEntry == null || generalEntry.getUrlAudio() == null
 				|| generalEntry.getUrlAudio().equals("")) {
-			setResult(1);
+			setResult(Def.RST_CODE_FAIL);
 			finish();
 			return;
 		}
 		File file = UtilStorage.createCacheFile(DownloadListeningAudioActivity.this,
-				3 * 1048576L, ".jalnotia.chineseconversation",
+				3 * 1048576L, Def.SDCARD_FOLDER,
 				mp3Folder,
-				"audio",
+				Def.AUDIO_ZIP_FILENAME,
 				false);
 		// No result is set here, so the caller receives the default RESULT_CANCELED.
 		if (file == null) {
@@ -126,7 +128,7 @@ public class DownloadListeningAudioActivity extends Activity {
 				try {
 					output = new FileOutputStream(des);
 
-					byte data[] = new byte[8192];
+					byte data[] = new byte[Def.DEFAULT_BUFFER_SIZE];
 					int count;
 
 					// Cancellation is checked after every read, so a cancel from "not now" stops
@@ -147,7 +149,7 @@ public class DownloadListeningAudioActivity extends Activity {
 					// 1048576L is 5,242,880 bytes.
 					File mp3Data = UtilStorage.getStorageDirByMinFreeSpace(
 							DownloadListeningAudioActivity.this,
-							".jalnotia.chineseconversation"
+							Def.SDCARD_FOLDER
 									+ File.separator
 									+mp3Folder,
 							5 * 1048576L, true);
@@ -191,12 +193,12 @@ public class DownloadListeningAudioActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
-										setResult(1);
+										setResult(Def.RST_CODE_FAIL);
 										finish();
 									}
 								}).setCancelable(false).show();
 			} else {
-				setResult(200);
+				setResult(Def.RST_CODE_OK);
 				finish();
 			}
 		}

@@ -26,6 +26,8 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.jalnotia.speakchinese.awabeapp.JalnotiaAppActivity;
 import com.jalnotia.speakchinese.base.BaseActionBarActivity;
+import com.jalnotia.speakchinese.common.DefMessage;
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -62,7 +64,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
      * Types 1 to 3 open ConversationHomeFragment levels 1 to 3, 4 to 6 open ListeningFragment
      * levels 1 to 3, 7 opens favorites and 8 opens settings.
      */
-    int typeChangeFragment = 1;//1.cuoc tro chuyen co ban
+    int typeChangeFragment = Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL1;//1.cuoc tro chuyen co ban
     /**
      * Created while the activity is constructed on the main thread, so this handler runs on the
      * main looper; Timer tasks post here so fragment changes happen on the UI thread. The type is
@@ -73,28 +75,28 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (getTypeChangeFragment()) {
-                case 1:
+                case Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL1:
                     changeFragment(ConversationHomeFragment.newInstance(1));
                     break;
-                case 2:
+                case Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL2:
                     changeFragment(ConversationHomeFragment.newInstance(2));
                     break;
-                case 3:
+                case Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL3:
                     changeFragment(ConversationHomeFragment.newInstance(3));
                     break;
-                case 4:
+                case Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL1:
                     changeFragment(ListeningFragment.newInstance(1));
                     break;
-                case 5:
+                case Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL2:
                     changeFragment(ListeningFragment.newInstance(2));
                     break;
-                case 6:
+                case Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL3:
                     changeFragment(ListeningFragment.newInstance(3));
                     break;
-                case 7:
+                case Def.TYPE_CHANGE_FRAGMENT_FAVORITE:
                     changeFragment(new FavoriteFragment());
                     break;
-                case 8:
+                case Def.TYPE_CHANGE_FRAGMENT_SETTING:
                     changeFragment(new SettingFragment());
                     break;
             }
@@ -137,7 +139,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
         setUpHeader();
         setUpMenu();
         initFragment();
-        Util.setAlarmLearnDaily(this, 1);
+        Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
         Util.setAlarmLearnWordFav(this);//Hẹn giờ thông báo cho từ reviel
         initImageLoader(this);
         initializeTTS(this);
@@ -146,7 +148,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
     private void initFragment() {
         // -1 is the default for a missing extra, so a plain launch opens the conversation home and
         // an extra with a position opens favorites at that position.
-        int posOpen = getIntent().getIntExtra("EXTRA_PHRASE_ENTRY_POS", -1);
+        int posOpen = getIntent().getIntExtra(DefMessage.EXTRA_PHRASE_ENTRY_POS, -1);
         if (posOpen == -1) {
             changeFragment(new ConversationHomeFragment());
         } else {
@@ -219,7 +221,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
                         Intent intent = new Intent(HomeActivity.this, JalnotiaAppActivity.class);
                         startActivity(intent);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_fav:
                 helper.changeStatus(helper.getState());
@@ -229,80 +231,80 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
                         // The type must be set before the message is sent, because the handler
                         // reads the field. If two items are tapped within 300 ms, both messages
                         // show the last type set.
-                        setTypeChangeFragment(7);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAVORITE);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_level1:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(1);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL1);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_level2:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(2);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL2);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_level3:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(3);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_COMMUNICATE_LEVEL3);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_listening_l1:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(4);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL1);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_listening_l2:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(5);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL2);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_listening_l3:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(6);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_LISTENING_LEVEL3);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_setting:
                 helper.changeStatus(helper.getState());
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        setTypeChangeFragment(8);
+                        setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
                         handerChangeFragment.sendEmptyMessage(0);
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_rating:
                 helper.changeStatus(helper.getState());
@@ -311,7 +313,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
                     public void run() {
                         UtilFunction.gotoAppMarket(HomeActivity.this, getPackageName());
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_mail:
                 helper.changeStatus(helper.getState());
@@ -320,7 +322,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
                     public void run() {
                         UtilFunction.sendFeedback(HomeActivity.this, getString(R.string.app_name), getString(R.string.email_deverloper));
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
             case R.id.menu_share:
                 helper.changeStatus(helper.getState());
@@ -329,7 +331,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
                     public void run() {
                         UtilFunction.share(HomeActivity.this, getString(R.string.app_name), getString(R.string.app_des));
                     }
-                }, 300);
+                }, Def.DUR);
                 break;
         }
     }

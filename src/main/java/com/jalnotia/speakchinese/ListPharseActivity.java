@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.jalnotia.speakchinese.adapter.PhraseAdapter;
 import com.jalnotia.speakchinese.base.BaseActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -72,7 +74,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 AudioManager.STREAM_MUSIC);
 
         setContentView(R.layout.activity_list_phrase);
-        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEFORY_ENTRY);
 
         ((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
         imgPlayAllSound = (ImageView) findViewById(R.id.img_play_all_sound);
@@ -104,8 +106,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
 
                 Intent i = new Intent(ListPharseActivity.this, RecorderActivity.class);
-                i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
-                i.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
+                i.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
+                i.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
                 startActivity(i);
             }
         });
@@ -118,8 +120,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
 
                 Intent i = new Intent(ListPharseActivity.this, PracticePhraseActivity.class);
-                i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
-                i.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
+                i.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
+                i.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
                 startActivity(i);
             }
         });
@@ -152,7 +154,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         // downloaded. A category without phrases has nothing to download.
         if (lstPhrase.size() == 0)
             return;
-        File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(0).getMp3());
+        File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(0).getMp3());
 
         if (file != null) {
             return;
@@ -164,7 +166,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         }
 
         Intent i = new Intent(ListPharseActivity.this, DownloadAudioActivity.class);
-        i.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+        i.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
         startActivity(i);
     }
 
@@ -183,7 +185,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 mp = new MediaPlayer();
             }
 
-            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -236,7 +238,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
 
-            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -470,8 +472,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         imgPlayAllSound.setImageResource(R.drawable.ic_play);
 
         Intent i = new Intent(this, PracticePhraseActivity.class);
-        i.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
-        i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
+        i.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
+        i.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, position);
         startActivity(i);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalnotia.speakchinese.adapter.ListeningPhraseAdapter;
 import com.jalnotia.speakchinese.base.BaseActivity;
 import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -57,8 +58,8 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         setContentView(R.layout.activity_listening_detail);
-        posCategory = getIntent().getIntExtra("EXTRA_LISTENING_CATEGORY_POS", 0);
-        lstCategory = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_LISTENING_CATEGORY_LIST");
+        posCategory = getIntent().getIntExtra(DefMessage.EXTRA_LISTENING_CATEGORY_POS, 0);
+        lstCategory = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_LISTENING_CATEGORY_LIST);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         listView = (ListView) findViewById(R.id.list_listening);
@@ -141,7 +142,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
      * download screen when online, a toast when offline.
      */
     private void downloadAudio(String mp3) {
-        File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + Def.SDCARD_MP3_LISTENING_FOLDER + File.separator + categoryEntry.getId(), mp3);
+        File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_MP3_LISTENING_FOLDER + File.separator + categoryEntry.getId(), mp3);
 
         if (file != null) {
             return;
@@ -153,7 +154,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
         }
 
         Intent i = new Intent(ListeningDetailActivity.this, DownloadListeningAudioActivity.class);
-        i.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+        i.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
         startActivity(i);
     }
 
@@ -172,7 +173,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
                 mp = new MediaPlayer();
             }
 
-            File file = UtilStorage.getCacheFile(this, ".jalnotia.chineseconversation" + File.separator + Def.SDCARD_MP3_LISTENING_FOLDER + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
+            File file = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_MP3_LISTENING_FOLDER + File.separator + categoryEntry.getId(), lstPhrase.get(indexCurrentEntry).getMp3());
 
             if (file != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);

@@ -21,6 +21,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.jalnotia.speakchinese.base.BaseActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -69,9 +71,9 @@ public class PracticePhraseActivity extends BaseActivity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Util.changeSystemStatusBar(R.color.main_jalnotia, this);
 		this.setContentView(R.layout.activity_practice_phrase);
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEFORY_ENTRY);
 		if(categoryEntry != null) {
 			categoryId = categoryEntry.getId();
 		}
@@ -171,7 +173,7 @@ public class PracticePhraseActivity extends BaseActivity {
 	private void downloadAudio(){
 		if(categoryEntry != null && data != null && data.size() != 0) {
 			if (UtilStorage.getCacheFile(PracticePhraseActivity.this,
-					".jalnotia.chineseconversation"+ File.separator + categoryEntry.getConversationAudioFolder()+ File.separator + categoryEntry.getId(),
+					Def.SDCARD_FOLDER+ File.separator + categoryEntry.getConversationAudioFolder()+ File.separator + categoryEntry.getId(),
 					data.get(0).getMp3()) != null) {
 				return;
 			}
@@ -182,7 +184,7 @@ public class PracticePhraseActivity extends BaseActivity {
 			}
 
 			Intent myIntent = new Intent(this, DownloadAudioActivity.class);
-			myIntent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+			myIntent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
 			startActivity(myIntent);
 
 		}

@@ -12,6 +12,8 @@ import android.os.Message;
 import android.view.View;
 
 import com.jalnotia.speakchinese.base.BaseActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -46,9 +48,9 @@ public class RecorderActivity extends BaseActivity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Util.changeSystemStatusBar(R.color.background_green_600_color, this);
 		this.setContentView(R.layout.activity_recorder);
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEFORY_ENTRY);
 		if(categoryEntry != null) {
 			categoryId = categoryEntry.getId();
 		}
@@ -88,7 +90,7 @@ public class RecorderActivity extends BaseActivity {
 	private void downloadAudio(){
 		if(categoryEntry != null && data != null && data.size() != 0) {
 			if (UtilStorage.getCacheFile(this,
-					".jalnotia.chineseconversation"+ File.separator + categoryEntry.getConversationAudioFolder()+ File.separator + categoryEntry.getId(),
+					Def.SDCARD_FOLDER+ File.separator + categoryEntry.getConversationAudioFolder()+ File.separator + categoryEntry.getId(),
 					data.get(0).getMp3()) != null) {
 				return;
 			}
@@ -99,7 +101,7 @@ public class RecorderActivity extends BaseActivity {
 			}
 
 			Intent myIntent = new Intent(RecorderActivity.this, DownloadAudioActivity.class);
-			myIntent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+			myIntent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
 			startActivity(myIntent);
 		}
 	}
@@ -226,7 +228,7 @@ public class RecorderActivity extends BaseActivity {
 			// The folder uses the phrase's catId, while downloadAudio checks
 			// categoryEntry.getId(). Both must name the same folder for cached audio to be found.
 			File tempFile = UtilStorage.getCacheFile(this,
-					".jalnotia.chineseconversation"+ File.separator + phraseCurrentEntry.getConversationAudioFolder()+ File.separator + phraseCurrentEntry.getCatId(),
+					Def.SDCARD_FOLDER+ File.separator + phraseCurrentEntry.getConversationAudioFolder()+ File.separator + phraseCurrentEntry.getCatId(),
 					mp3);
 			// When the file is not cached, no data source is set, so prepare throws and the catch
 			// speaks the title with text-to-speech instead.

@@ -13,6 +13,7 @@ import android.os.Message;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -72,7 +73,7 @@ public class SplashActivity extends Activity {
 					MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		} else {
 			WebserviceMess mess = new WebserviceMess();
-			mess.setMessId(4);
+			mess.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
 			ServerDataController controller = new ServerDataController(this, new Handler(new Callback() {
 				
 				@Override

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.speakchinese.base.BaseActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilLanguage;
@@ -65,9 +67,9 @@ public class TestActivity extends BaseActivity {
 		// If the phrase list extra is absent, data is null and the guarded methods do nothing
 		// until getData fills it. The category extra is required, because its title is read right
 		// away.
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEFORY_ENTRY);
 		tvTitle.setText(categoryEntry.getTitle());
 		speaker = new Speaker(this, findViewById(R.id.fr_speaker));
 		speaker.setColorDefault(0xfff44336);
@@ -129,7 +131,7 @@ public class TestActivity extends BaseActivity {
 			return;
 		// Only the first phrase's mp3 is looked up. If it is cached, the whole category is taken
 		// as downloaded.
-		String filePath = ".jalnotia.chineseconversation" + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId();
+		String filePath = Def.SDCARD_FOLDER + File.separator + categoryEntry.getConversationAudioFolder() + File.separator + categoryEntry.getId();
 		File file = UtilStorage.getCacheFile(this, filePath, data.get(0).getMp3());
 		if (file != null)
 			return;
@@ -138,7 +140,7 @@ public class TestActivity extends BaseActivity {
 			return;
 		}
 		Intent intent = new Intent(TestActivity.this, DownloadAudioActivity.class);
-		intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+		intent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
 		this.startActivity(intent);
 	}
 
@@ -190,7 +192,7 @@ public class TestActivity extends BaseActivity {
 		if (isOpenListActivity) {
 			intent = new Intent(TestActivity.this, ListPharseActivity.class);
 		}
-		intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+		intent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, categoryEntry);
 		startActivity(intent);
 		finish();
 	}

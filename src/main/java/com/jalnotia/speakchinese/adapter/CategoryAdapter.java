@@ -23,6 +23,8 @@ import com.jalnotia.speakchinese.PracticePhraseActivity;
 import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.RecorderActivity;
 import com.jalnotia.speakchinese.TestActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -184,7 +186,7 @@ public class CategoryAdapter extends BaseAdapter {
                     intent = new Intent(mContext, TestActivity.class);
                 }
                 // The receiving activities must read this exact key, misspelling included.
-                intent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
+                intent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, entries.get(position));
                 mContext.startActivity(intent);
             }
         });
@@ -197,7 +199,7 @@ public class CategoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PracticePhraseActivity.class);
-                intent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
+                intent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, entries.get(position));
                 mContext.startActivity(intent);
             }
         });
@@ -210,7 +212,7 @@ public class CategoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, RecorderActivity.class);
-                intent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
+                intent.putExtra(DefMessage.EXTRA_CATEFORY_ENTRY, entries.get(position));
                 mContext.startActivity(intent);
             }
         });
@@ -224,7 +226,7 @@ public class CategoryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The constructor's context must be an Activity, or this cast throws when the
                 // button is tapped.
-                Util.translate((Activity) mContext, entry.getTitle(), "zh-CN");
+                Util.translate((Activity) mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
 

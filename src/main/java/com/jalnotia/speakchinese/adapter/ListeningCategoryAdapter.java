@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.jalnotia.speakchinese.ListeningDetailActivity;
 import com.jalnotia.speakchinese.R;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -115,8 +117,8 @@ public class ListeningCategoryAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, ListeningDetailActivity.class);
                 // Sends the index and the entire list rather than one entry. The detail screen
                 // must read both keys, and the entries must be serializable to fit in the intent.
-                intent.putExtra("EXTRA_LISTENING_CATEGORY_POS", position);
-                intent.putExtra("EXTRA_LISTENING_CATEGORY_LIST", entries);
+                intent.putExtra(DefMessage.EXTRA_LISTENING_CATEGORY_POS, position);
+                intent.putExtra(DefMessage.EXTRA_LISTENING_CATEGORY_LIST, entries);
                 mContext.startActivity(intent);
             }
         });
@@ -130,7 +132,7 @@ public class ListeningCategoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The constructor's context must be an Activity, or this cast throws on tap.
-                Util.translate((Activity) mContext, entry.getTitle(), "zh-CN");
+                Util.translate((Activity) mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
 

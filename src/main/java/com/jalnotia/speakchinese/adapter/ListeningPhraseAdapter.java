@@ -15,6 +15,7 @@ import android.widget.TextView;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.speakchinese.R;
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 import com.jalnotia.speakchinese.interfaceobject.OnClickListening;
@@ -147,7 +148,7 @@ public class ListeningPhraseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // mContext is already an Activity, so no cast is needed here.
-                Util.translate(mContext, entry.getTitle(), "zh-CN");
+                Util.translate(mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
 

@@ -22,6 +22,8 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.speakchinese.HomeActivity;
 import com.jalnotia.speakchinese.PracticePhraseActivity;
 import com.jalnotia.speakchinese.R;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.database.BookMarkDB;
@@ -245,7 +247,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View arg0) {
                 // mContext must be an Activity, or this cast throws.
-                Util.translate((Activity) mContext, entry.getTitle(), "zh-CN");
+                Util.translate((Activity) mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
         // Set on every bind because a recycled row may still show another entry's icon.
@@ -325,7 +327,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             // The folder is built from the first entry, so every entry is assumed to share its
             // audio folder and category. With an empty list, get(0) throws inside this try and the
             // text-to-speech fallback runs.
-            File f = UtilStorage.getCacheFile(mContext, ".jalnotia.chineseconversation" + File.separator + entries.get(0).getConversationAudioFolder() + File.separator + entries.get(0).getCatId(), strFileNameSoundInFile);
+            File f = UtilStorage.getCacheFile(mContext, Def.SDCARD_FOLDER + File.separator + entries.get(0).getConversationAudioFolder() + File.separator + entries.get(0).getCatId(), strFileNameSoundInFile);
 
             if (f != null) {
                 FileInputStream fis = new FileInputStream(f.getAbsoluteFile());
@@ -359,8 +361,8 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     protected void startSpeaking(int pos) {
         Intent intent = new Intent(mContext, PracticePhraseActivity.class);
         // Passes the list on screen, so `pos` must index that list and not the full one.
-        intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-        intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", pos);
+        intent.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
+        intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, pos);
         mContext.startActivity(intent);
     }
 

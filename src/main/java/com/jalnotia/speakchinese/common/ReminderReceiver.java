@@ -46,7 +46,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			GeneralEntry entry = entries.get(pos);
 			// HomeActivity opens the favourites at this position of the same list.
 			Intent open = new Intent(context, HomeActivity.class);
-			open.putExtra("EXTRA_PHRASE_ENTRY_POS", pos);
+			open.putExtra(DefMessage.EXTRA_PHRASE_ENTRY_POS, pos);
 			notify(context, NOTIFICATION_ID_LEARN_WORD_FAV, entry.getTitle(), entry.getTranslate(), open);
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.common.WebserviceMess;
 import com.jalnotia.speakchinese.database.ReadDB;
@@ -125,19 +126,19 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		case 0:
 			result = getListPhraseCommunicate();
 			break;
-		case 4:
+		case Def.MESS_ID_CHECK_DB_ON_START_UP:
 			result = homeCopyDB();
 			break;
-		case 5:
+		case Def.MESS_ID_GET_LIST_CATEGORY_CONVERSATION:
 			result = getListCategoryCommunicate();
 			break;
-		case 6:
+		case Def.MESS_ID_GET_ALL_LIST_CONVERSATION_PHRASE:
 			result = getAllListPharse();
 			break;
-		case 7:
+		case Def.MESS_ID_GET_LIST_CATEGORY_LISTENING:
 			result = getListCategoryListening();
 			break;
-		case 11:
+		case Def.MESS_ID_GET_ALL_LIST_LISTENING_TOPIC:
 			result = getListListeningPhrase();
 			break;
 		default:
@@ -203,13 +204,13 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	private WebserviceMess homeCopyDB() {
 		WebserviceMess result = new WebserviceMess();
 		result.setMessId(reqMessage.getMessId());
-		// 200 is returned both when the database already exists and after a copy; 300 means no
-		// storage directory had the required free space.
-		result.setErrorCode(200);
+		// RST_CODE_OK is returned both when the database already exists and after a copy;
+		// RST_CODE_FAIL_SDCARD means no storage directory had the required free space.
+		result.setErrorCode(Def.RST_CODE_OK);
 
-		File f = UtilStorage.getCacheFile(context, ".jalnotia.chineseconversation"
+		File f = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER
 				+ File.separator
-				+ "data", "chinese_conversation_v1.db");
+				+ Def.SDCARD_DATA_FOLDER, Def.SDCARD_DB_COMMUNICATE_NEW);
 		// A non-null file is taken to mean the current database is already in place, so nothing is
 		// copied.
 		if (f != null) {
@@ -218,9 +219,9 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 
 		// needs at least 2 MB of free space
 		File bankDir = UtilStorage.getStorageDirByMinFreeSpace(context,
-				".jalnotia.chineseconversation", 2097152L, true);
+				Def.SDCARD_FOLDER, 2097152L, true);
 		if (bankDir == null) {
-			result.setErrorCode(300);
+			result.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
 			return result;
 		}
 
@@ -237,9 +238,9 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	}
 
 	private void deleteDBOld() {
-		File f = UtilStorage.getCacheFile(context, ".jalnotia.chineseconversation"
+		File f = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER
 				+ File.separator
-				+ "data", "chinese_conversation_v0.db");
+				+ Def.SDCARD_DATA_FOLDER, Def.SDCARD_DB_COMMUNICATE_OLD);
 		if (f != null) {
 			f.delete();
 		}

@@ -182,7 +182,7 @@ public class ReadDB {
                         item.setTranslate("");
                     }
                     // The audio file name is derived from the id, e.g. id 12 gives "12.mp3".
-                    item.setMp3(item.getId() + ".mp3");
+                    item.setMp3(item.getId() + Def.TYPE_MP3_NAME_);
 
                     lst.add(item);
                 }
@@ -364,7 +364,7 @@ public class ReadDB {
                     }catch (Exception ex){
                         item.setTranslate("");
                     }
-                    item.setMp3(item.getId() + ".mp3");
+                    item.setMp3(item.getId() + Def.TYPE_MP3_NAME_);
 
                     lst.add(item);
                 }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.adapter.CategoryAdapter;
 import com.jalnotia.speakchinese.common.AdsUtil;
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.WebserviceMess;
 import com.jalnotia.speakchinese.controller.ServerDataController;
@@ -106,8 +107,8 @@ public class ConversationHomeFragment extends Fragment {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        // Message id 5 together with the level selects this request in ServerDataController.
-        mess.setMessId(5);
+        // This message id together with the level selects the request in ServerDataController.
+        mess.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_CONVERSATION);
         mess.setData(level);
 
         // The Handler is built on the main thread here, so the callback runs on the UI thread.

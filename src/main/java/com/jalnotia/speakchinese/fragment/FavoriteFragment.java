@@ -21,6 +21,8 @@ import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.RecorderActivity;
 import com.jalnotia.speakchinese.adapter.PhraseAdapter;
 import com.jalnotia.speakchinese.common.AdsUtil;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.database.BookMarkDB;
@@ -58,7 +60,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     public static FavoriteFragment newInstance(int pos) {
         FavoriteFragment f = new FavoriteFragment();
         Bundle b = new Bundle();
-        b.putSerializable("EXTRA_PHRASE_ENTRY_POS", pos);
+        b.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY_POS, pos);
         f.setArguments(b);
         return f;
     }
@@ -73,7 +75,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         if (bundle != null) {
             // The position is stored with putSerializable but read here with getInt. A missing
             // argument gives -1.
-            posReminder = bundle.getInt("EXTRA_PHRASE_ENTRY_POS", -1);
+            posReminder = bundle.getInt(DefMessage.EXTRA_PHRASE_ENTRY_POS, -1);
         }
     }
 
@@ -96,7 +98,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent recordActivity = new Intent(getActivity(), RecorderActivity.class);
-                recordActivity.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+                recordActivity.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
                 startActivity(recordActivity);
             }
         });
@@ -106,7 +108,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent practiceActivity = new Intent(getActivity(), PracticePhraseActivity.class);
-                practiceActivity.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+                practiceActivity.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
                 startActivity(practiceActivity);
             }
         });
@@ -233,7 +235,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             // Audio sits in the cache under .jalnotia.chineseconversation/<audio folder>/<catId>,
             // named by the entry's mp3 value.
             File f = UtilStorage.getCacheFile(getActivity(),
-                    ".jalnotia.chineseconversation"
+                    Def.SDCARD_FOLDER
                             + File.separator
                             + entries.get(indexCurrentEntry).getConversationAudioFolder() + File.separator
                             + entries.get(indexCurrentEntry).getCatId(), entries.get(indexCurrentEntry).getMp3());
@@ -296,7 +298,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 mp = new MediaPlayer();
             }
             File f = UtilStorage.getCacheFile(getActivity(),
-                    ".jalnotia.chineseconversation"
+                    Def.SDCARD_FOLDER
                             + File.separator
                             + entries.get(indexCurrentEntry).getConversationAudioFolder() + File.separator
                             + entries.get(indexCurrentEntry).getCatId(), entries.get(indexCurrentEntry).getMp3());
@@ -349,8 +351,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         isPlayingAllSound = false;
         imgPlayAllSound.setImageResource(R.drawable.ic_play);
         Intent practiceActivity = new Intent(getActivity(), PracticePhraseActivity.class);
-        practiceActivity.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
-        practiceActivity.putExtra("EXTRA_POSITION_PHRASE_ENTRY", pos);
+        practiceActivity.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
+        practiceActivity.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, pos);
         startActivity(practiceActivity);
     }
     @Override

@@ -16,6 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.adapter.ListeningCategoryAdapter;
 import com.jalnotia.speakchinese.common.AdsUtil;
+import com.jalnotia.speakchinese.common.DefMessage;
+import com.jalnotia.speakchinese.common.Def;
 import com.jalnotia.speakchinese.common.UtilFunction;
 import com.jalnotia.speakchinese.common.WebserviceMess;
 import com.jalnotia.speakchinese.controller.ServerDataController;
@@ -42,7 +44,7 @@ public class ListeningFragment extends Fragment {
     public static ListeningFragment newInstance(int level) {
         ListeningFragment f = new ListeningFragment();
         Bundle b = new Bundle();
-        b.putSerializable("EXTRA_CATEGOEY_LEVEL",level);
+        b.putSerializable(DefMessage.EXTRA_CATEGOEY_LEVEL,level);
         f.setArguments(b);
         return f;
     }
@@ -56,18 +58,18 @@ public class ListeningFragment extends Fragment {
         Bundle args = getArguments();
         if(args !=null){
             // A bundle without the key yields 0, which matches no title case.
-            level = args.getInt("EXTRA_CATEGOEY_LEVEL");
+            level = args.getInt(DefMessage.EXTRA_CATEGOEY_LEVEL);
         }
 
         // Saved state overrides the arguments, so the level survives recreation.
         if(savedInstanceState!=null){
-            level = savedInstanceState.getInt("EXTRA_CATEGOEY_LEVEL");
+            level = savedInstanceState.getInt(DefMessage.EXTRA_CATEGOEY_LEVEL);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_CATEGOEY_LEVEL",level);
+        outState.putSerializable(DefMessage.EXTRA_CATEGOEY_LEVEL,level);
         super.onSaveInstanceState(outState);
     }
 
@@ -98,8 +100,8 @@ public class ListeningFragment extends Fragment {
 
     private void getData(){
         WebserviceMess mess = new WebserviceMess();
-        // Request id 7 carries the level as its payload. The reply arrives in the handler below.
-        mess.setMessId(7);
+        // This request carries the level as its payload. The reply arrives in the handler below.
+        mess.setMessId(Def.MESS_ID_GET_LIST_CATEGORY_LISTENING);
         mess.setData(level);
         new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
             @Override

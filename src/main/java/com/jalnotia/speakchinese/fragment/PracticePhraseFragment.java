@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.jalnotia.speakchinese.HomeActivity;
 import com.jalnotia.speakchinese.R;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -30,7 +32,7 @@ public class PracticePhraseFragment extends Fragment {
     public static PracticePhraseFragment newInstance(GeneralEntry phraseEntry) {
         PracticePhraseFragment fragment = new PracticePhraseFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -40,7 +42,7 @@ public class PracticePhraseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            phraseEntry = (GeneralEntry) args.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
@@ -90,7 +92,7 @@ public class PracticePhraseFragment extends Fragment {
         else
             mp = new MediaPlayer();
         try {
-            String mp3Path = ".jalnotia.chineseconversation" +
+            String mp3Path = Def.SDCARD_FOLDER +
                     File.separator + phraseEntry.getConversationAudioFolder() +
                     File.separator + phraseEntry.getCatId();
             File file = UtilStorage.getCacheFile(getActivity(), mp3Path, phraseEntry.getMp3());

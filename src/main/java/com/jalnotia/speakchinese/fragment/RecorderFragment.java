@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.RecorderActivity;
 import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.entry.GeneralEntry;
 
@@ -51,7 +52,7 @@ public class RecorderFragment extends Fragment {
     public static RecorderFragment newInstance(GeneralEntry phraseEntry) {
         RecorderFragment fragment = new RecorderFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +62,7 @@ public class RecorderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            phraseEntry = (GeneralEntry) args.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 

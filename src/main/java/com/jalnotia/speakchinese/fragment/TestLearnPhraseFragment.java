@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.jalnotia.speakchinese.HomeActivity;
 import com.jalnotia.speakchinese.R;
 import com.jalnotia.speakchinese.TestActivity;
+import com.jalnotia.speakchinese.common.Def;
+import com.jalnotia.speakchinese.common.DefMessage;
 import com.jalnotia.speakchinese.common.Util;
 import com.jalnotia.speakchinese.common.UtilStorage;
 import com.jalnotia.speakchinese.database.BookMarkDB;
@@ -38,7 +40,7 @@ public class TestLearnPhraseFragment extends Fragment {
     public static TestLearnPhraseFragment newInstance(GeneralEntry phraseEntry) {
         TestLearnPhraseFragment fragment = new TestLearnPhraseFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,17 +52,17 @@ public class TestLearnPhraseFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            phraseEntry = (GeneralEntry) args.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) args.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state is read after the arguments, so after recreation the restored entry wins.
         if (savedInstanceState != null) {
-            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outStateCalled) {
-        outStateCalled.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outStateCalled.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outStateCalled);
     }
 
@@ -114,7 +116,7 @@ public class TestLearnPhraseFragment extends Fragment {
                 // Disabled so a second tap cannot add the score again before the next question
                 // loads.
                 fragment.findViewById(R.id.ln_btn_remembered).setClickable(false);
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 //chuyển câu hỏi
                 Handler handler = new Handler();
                 // Waits 500 ms before moving on; the fragment may be detached by then, hence the
@@ -164,7 +166,7 @@ public class TestLearnPhraseFragment extends Fragment {
         fragment.findViewById(R.id.img_translate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.translate(getActivity(), phraseEntry.getTitle(), "zh-CN");
+                Util.translate(getActivity(), phraseEntry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
 
@@ -188,7 +190,7 @@ public class TestLearnPhraseFragment extends Fragment {
             }
 
             // For example, folder "x" and category 2 give ".jalnotia.chineseconversation/x/2".
-            String mp3Path = ".jalnotia.chineseconversation" +
+            String mp3Path = Def.SDCARD_FOLDER +
                     File.separator + phraseEntry.getConversationAudioFolder() +
                     File.separator + phraseEntry.getCatId();
             File apk = UtilStorage.getCacheFile(getActivity(), mp3Path, phraseEntry.getMp3());
