@@ -80,8 +80,8 @@ public class DownloadAudioActivity extends Activity {
 			return;
 		}
 		des = file.getAbsolutePath();
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		txtDownloadStatus = (TextView) findViewById(R.id.txtDownloadStatus);
+		progressBar = findViewById(R.id.progressBar);
+		txtDownloadStatus = findViewById(R.id.txtDownloadStatus);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setFinishOnTouchOutside(false);
 		}
@@ -211,10 +211,10 @@ public class DownloadAudioActivity extends Activity {
 			super.onProgressUpdate(values);
 			progressBar.setProgress(values[0]);
 			// fl is 1,048,576, so 1,572,864 bytes shows as "1.50MB".
-			float fl = (float) 1024 * 1024;
-			String fString = String.format("%.2f", (float) total / fl) + "MB"
+			float fl = 1024 * 1024;
+			String fString = String.format("%.2f", total / fl) + "MB"
 					+ " / "
-					+ String.format("%.2f", (float) (fileLength / fl)) + "MB";
+					+ String.format("%.2f", fileLength / fl) + "MB";
 			// Equality means the last chunk has arrived. The button is hidden so the unzip that
 			// follows is not cut short from it.
 			if (total == fileLength && txtDownloadStatus != null) {

@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         findViewById(R.id.menu_app_jalnotia).setOnClickListener(this);
         findViewById(R.id.menu_level1).setOnClickListener(this);
         findViewById(R.id.menu_fav).setOnClickListener(this);

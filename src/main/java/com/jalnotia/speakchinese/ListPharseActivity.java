@@ -77,8 +77,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(DefMessage.EXTRA_CATEFORY_ENTRY);
 
         ((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
-        imgPlayAllSound = (ImageView) findViewById(R.id.img_play_all_sound);
-        listView = (ListView) findViewById(R.id.listtopic);
+        imgPlayAllSound = findViewById(R.id.img_play_all_sound);
+        listView = findViewById(R.id.listtopic);
 
         findViewById(R.id.img_back).setVisibility(View.VISIBLE);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
@@ -350,9 +350,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         View view = inflater.inflate(R.layout.alert_dialog_general, null);
         builder.setView(view);
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOK = view.findViewById(R.id.tv_ok);
         tvMessage.setText(R.string.add_all_favorite);
 
         final AlertDialog alertDialog = builder.create();

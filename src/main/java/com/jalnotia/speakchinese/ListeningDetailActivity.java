@@ -61,8 +61,8 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
         posCategory = getIntent().getIntExtra(DefMessage.EXTRA_LISTENING_CATEGORY_POS, 0);
         lstCategory = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_LISTENING_CATEGORY_LIST);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        listView = (ListView) findViewById(R.id.list_listening);
+        tvTitle = findViewById(R.id.tv_title);
+        listView = findViewById(R.id.list_listening);
 
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -251,16 +251,14 @@ public class PracticePhraseActivity extends BaseActivity {
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
-	protected void changeFragment(Fragment f) {
+	protected void changeFragment(Fragment fragment) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		Fragment fragment = f;
 		ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
 		ft.replace(R.id.main_fragment, fragment,"fragment");
 		ft.commit();
 	}
-	private void changeFragment(Fragment f, boolean next) {
+	private void changeFragment(Fragment fragment, boolean next) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		Fragment fragment = f;
 		if(next)
 			ft.setCustomAnimations(R.animator.slide_fragment_horizontal_right_in, R.animator.slide_fragment_horizontal_left_out);
 		else
@@ -411,8 +409,8 @@ public class PracticePhraseActivity extends BaseActivity {
 				.trim().replace("?", "")
 				.replace("'", "")
 				.trim().replace(".", "")
-				.trim().trim().replace(",", "")
-				.trim().trim().replace("!", "")
+				.trim().replace(",", "")
+				.trim().replace("!", "")
 				.trim();
 	}
 	

@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
 			}), mess);
 			// The thread-pool executor lets this task run in parallel with other AsyncTasks
 			// instead of waiting in the serial queue.
-			controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 

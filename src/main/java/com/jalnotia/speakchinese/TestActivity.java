@@ -63,7 +63,7 @@ public class TestActivity extends BaseActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Util.changeSystemStatusBar(R.color.background_grey_500_color, this);
 		setContentView(R.layout.activity_test);
-		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvTitle = findViewById(R.id.tv_title);
 		// If the phrase list extra is absent, data is null and the guarded methods do nothing
 		// until getData fills it. The category extra is required, because its title is read right
 		// away.
@@ -230,7 +230,7 @@ public class TestActivity extends BaseActivity {
 				return false;
 			}
 		}), mess);
-		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	protected void changeFragment(Fragment frag) {

@@ -83,21 +83,21 @@ public class CategoryAdapter extends BaseAdapter {
             vi = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_category, null);
             holder = new ViewHolder();
-            holder.lnCategory = (LinearLayout) vi.findViewById(R.id.item_general);
-            holder.tvtitle = (TextView) vi.findViewById(R.id.title);
-            holder.tvTranslate = (TextView) vi.findViewById(R.id.tv_translate);
-            holder.cbSpeaking = (CircleButton) vi.findViewById(R.id.cb_speaking);
-            holder.cbRecorder = (CircleButton) vi.findViewById(R.id.cb_recorder);
-            holder.imgCategory = (ImageView) vi.findViewById(R.id.img_category);
-            holder.imgTheme = (ImageView) vi.findViewById(R.id.img_theme);
+            holder.lnCategory = vi.findViewById(R.id.item_general);
+            holder.tvtitle = vi.findViewById(R.id.title);
+            holder.tvTranslate = vi.findViewById(R.id.tv_translate);
+            holder.cbSpeaking = vi.findViewById(R.id.cb_speaking);
+            holder.cbRecorder = vi.findViewById(R.id.cb_recorder);
+            holder.imgCategory = vi.findViewById(R.id.img_category);
+            holder.imgTheme = vi.findViewById(R.id.img_theme);
 
-            holder.imgStar1 = (ImageView) vi.findViewById(R.id.img_star1);
-            holder.imgStar2 = (ImageView) vi.findViewById(R.id.img_star2);
-            holder.imgStar3 = (ImageView) vi.findViewById(R.id.img_star3);
-            holder.imgStar4 = (ImageView) vi.findViewById(R.id.img_star4);
-            holder.imgStar5 = (ImageView) vi.findViewById(R.id.img_star5);
+            holder.imgStar1 = vi.findViewById(R.id.img_star1);
+            holder.imgStar2 = vi.findViewById(R.id.img_star2);
+            holder.imgStar3 = vi.findViewById(R.id.img_star3);
+            holder.imgStar4 = vi.findViewById(R.id.img_star4);
+            holder.imgStar5 = vi.findViewById(R.id.img_star5);
 
-            holder.imgTranslate = (ImageButton) vi.findViewById(R.id.img_translate);
+            holder.imgTranslate = vi.findViewById(R.id.img_translate);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

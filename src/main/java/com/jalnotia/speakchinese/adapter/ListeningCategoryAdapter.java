@@ -77,12 +77,12 @@ public class ListeningCategoryAdapter extends BaseAdapter {
             vi = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.item_listening_category, null);
             holder = new ViewHolder();
-            holder.lnCategory = (LinearLayout) vi.findViewById(R.id.item_general);
-            holder.tvtitle = (TextView) vi.findViewById(R.id.title);
-            holder.tvTranslate = (TextView) vi.findViewById(R.id.tv_translate);
-            holder.tvNum = (TextView) vi.findViewById(R.id.tv_num);
-            holder.imgTheme = (ImageView) vi.findViewById(R.id.img_theme);
-            holder.imgTranslate = (ImageButton) vi.findViewById(R.id.img_translate);
+            holder.lnCategory = vi.findViewById(R.id.item_general);
+            holder.tvtitle = vi.findViewById(R.id.title);
+            holder.tvTranslate = vi.findViewById(R.id.tv_translate);
+            holder.tvNum = vi.findViewById(R.id.tv_num);
+            holder.imgTheme = vi.findViewById(R.id.img_theme);
+            holder.imgTranslate = vi.findViewById(R.id.img_translate);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

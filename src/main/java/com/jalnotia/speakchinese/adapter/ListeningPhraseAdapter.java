@@ -81,14 +81,14 @@ public class ListeningPhraseAdapter extends BaseAdapter {
             convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.item_phrase, null);
             holder = new ViewHolder();
-            holder.tvchinese = (TextView) convertView.findViewById(R.id.tvkorean);
-            holder.tvtranslate = (TextView) convertView.findViewById(R.id.tvtranslate);
-            holder.tvyinpin = (TextView) convertView.findViewById(R.id.tv_pinyin);
-            holder.img = (ImageView) convertView.findViewById(R.id.img_sound);
-            holder.imgFavorite = (ImageView) convertView.findViewById(R.id.img_fav);
-            holder.imgTranslate = (ImageView) convertView.findViewById(R.id.img_translate);
-            holder.icspeak = (CircleButton) convertView.findViewById(R.id.ic_speak);
-            holder.lnItemPhrase = (LinearLayout) convertView.findViewById(R.id.ln_item_phrase);
+            holder.tvchinese = convertView.findViewById(R.id.tvkorean);
+            holder.tvtranslate = convertView.findViewById(R.id.tvtranslate);
+            holder.tvyinpin = convertView.findViewById(R.id.tv_pinyin);
+            holder.img = convertView.findViewById(R.id.img_sound);
+            holder.imgFavorite = convertView.findViewById(R.id.img_fav);
+            holder.imgTranslate = convertView.findViewById(R.id.img_translate);
+            holder.icspeak = convertView.findViewById(R.id.ic_speak);
+            holder.lnItemPhrase = convertView.findViewById(R.id.ln_item_phrase);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

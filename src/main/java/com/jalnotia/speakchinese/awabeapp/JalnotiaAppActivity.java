@@ -42,7 +42,7 @@ public class JalnotiaAppActivity extends Activity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.list_app);
+		listView = findViewById(R.id.list_app);
 		listView.setEmptyView(findViewById(R.id.tv_empty));
 		adapter = new AppAdapter(this, DefJalnotiaApp.appList);
 		listView.setAdapter(adapter);

@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 		this.isAnimationBack = isAnimationFinish;
 		// add AdMod banner
 		if (isUsingAdsBaner) {
-			AdsUtil.addAdMod(BaseActivity.this, (ViewGroup) findViewById(R.id.lnAdmob));
+			AdsUtil.addAdMod(BaseActivity.this, findViewById(R.id.lnAdmob));
 		}
 		
 		if (isShowFullAd) {

@@ -47,15 +47,13 @@ public class UnZipTask {
 	}
 
 	public boolean doUnzip() {
-		boolean retValue = unZipFile(zipFilePath, destinationFolder);
-		return retValue;
+		return unZipFile(zipFilePath, destinationFolder);
 	}
 
 	private boolean unZipFile(String zipFile, String targetDirectory) {
 		if (zipFile == null) {
 			return false;
 		}
-		boolean retValue = false;
 		final File zFile = new File(zipFile);
 		ZipFile zfile;
 		try {
@@ -78,13 +76,12 @@ public class UnZipTask {
 				}
 			}
 		}
-		retValue = allOk;
 		try {
 			zfile.close();
 		} catch (Exception e) {
 		}
 		System.gc();
-		return retValue;
+		return allOk;
 	}
 	
 	// true if the file resolves to the directory itself or a path inside it

@@ -153,7 +153,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 
 		// For these ids the request data must be an Integer; any other type or null throws on the
 		// background thread.
-		int catId = ((Integer) reqMessage.getData()).intValue();
+		int catId = (Integer) reqMessage.getData();
 		ReadDB db = new ReadDB(context);
 		result.setData(db.getListCategoryListening(catId));
 		return result;
@@ -163,7 +163,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		WebserviceMess result = new WebserviceMess();
 		result.setMessId(reqMessage.getMessId());
 
-		int catId = ((Integer) reqMessage.getData()).intValue();
+		int catId = (Integer) reqMessage.getData();
 		ReadDB db = new ReadDB(context);
 		result.setData(db.getListListeningPhrase(catId));
 		return result;
@@ -194,7 +194,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		WebserviceMess result = new WebserviceMess();
 		result.setMessId(reqMessage.getMessId());
 
-		int catId = ((Integer) reqMessage.getData()).intValue();
+		int catId = (Integer) reqMessage.getData();
 		ReadDB db = new ReadDB(context);
 
 		result.setData(db.getListCategory(catId));

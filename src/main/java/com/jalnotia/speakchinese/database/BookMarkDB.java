@@ -181,8 +181,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		synchronized (TAG) {
 			String querySQL = "select * from " + CATEGORY_TABLE
 					+ " order by id ASC";
-			Cursor cursor;
-			cursor = db.rawQuery(querySQL, null);
+			Cursor cursor = db.rawQuery(querySQL, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -223,8 +222,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		synchronized (TAG) {
 			String querySQL = "select * from " + REMIND_TABLE
 					+ " where is_remind=1 order by star ASC, id DESC";
-			Cursor cursor;
-			cursor = db.rawQuery(querySQL, null);
+			Cursor cursor = db.rawQuery(querySQL, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -265,8 +263,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		synchronized (TAG) {
 			String querySQL = "select * from " + REMIND_TABLE
 					+ " order by id ASC";
-			Cursor cursor;
-			cursor = db.rawQuery(querySQL, null);
+			Cursor cursor = db.rawQuery(querySQL, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {

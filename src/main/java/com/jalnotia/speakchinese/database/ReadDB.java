@@ -45,10 +45,8 @@ public class ReadDB {
             return null;
         }
 
-        File f = null;
+        File f = new File(filePath);
         boolean isExistDb = true;
-
-        f = new File(filePath);
         try {
             isExistDb = f.exists();
         } catch (Exception e) {
@@ -66,12 +64,10 @@ public class ReadDB {
         synchronized (Util.getDatabaseName()) {
 
             // Open database if it exists
-            String sPath = filePath;
-
             try {
                 // NO_LOCALIZED_COLLATORS lets the file open without an android_metadata locale
                 // table. Any failure is swallowed and leaves database null.
-                database = SQLiteDatabase.openDatabase(sPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                database = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception ex) {
             }
 

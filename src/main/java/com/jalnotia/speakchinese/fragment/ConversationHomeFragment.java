@@ -76,7 +76,7 @@ public class ConversationHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_category, container, false);
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         // A level other than 1 to 3 leaves the toolbar title unchanged.
         switch (level) {
             case 1:
@@ -92,13 +92,13 @@ public class ConversationHomeFragment extends Fragment {
                 break;
         }
 
-        listView = (ListView) fragment.findViewById(R.id.listcategory);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        listView = fragment.findViewById(R.id.listcategory);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getData();
 
         //banner google ads
 
-        ViewGroup viewGroup = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup viewGroup = fragment.findViewById(R.id.lnAdmob);
 
         AdsUtil.addAdMod(getActivity(), viewGroup);
 
@@ -146,7 +146,7 @@ public class ConversationHomeFragment extends Fragment {
         }), mess);
 
         // Runs on the thread pool rather than the serial default executor.
-        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

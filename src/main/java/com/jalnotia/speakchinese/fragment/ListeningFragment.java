@@ -78,7 +78,7 @@ public class ListeningFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         fragment = inflater.inflate(R.layout.fragment_category, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         switch (level){
             case 1:
                 toolbar.setTitle(getString(R.string.menu_listening_l1));
@@ -90,10 +90,10 @@ public class ListeningFragment extends Fragment {
                 toolbar.setTitle(getString(R.string.menu_listening_l3));
                 break;
         }
-        listView = (ListView)fragment.findViewById(R.id.listcategory);
-        gridviewCategory = (GridView)fragment.findViewById(R.id.gridview_category);
+        listView = fragment.findViewById(R.id.listcategory);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getData();
-        ViewGroup lnAdmob = (ViewGroup) fragment.findViewById(R.id.lnAdmob);
+        ViewGroup lnAdmob = fragment.findViewById(R.id.lnAdmob);
         AdsUtil.addAdMod(getActivity(), lnAdmob);
         return fragment;
     }

@@ -50,11 +50,11 @@ public class PracticePhraseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_practice_phrase, container, false);
         imgStars = new ImageView[]{
-                (ImageView) fragment.findViewById(R.id.img_star1),
-                (ImageView) fragment.findViewById(R.id.img_star2),
-                (ImageView) fragment.findViewById(R.id.img_star3),
-                (ImageView) fragment.findViewById(R.id.img_star4),
-                (ImageView) fragment.findViewById(R.id.img_star5)};
+                fragment.findViewById(R.id.img_star1),
+                fragment.findViewById(R.id.img_star2),
+                fragment.findViewById(R.id.img_star3),
+                fragment.findViewById(R.id.img_star4),
+                fragment.findViewById(R.id.img_star5)};
         ((TextView) fragment.findViewById(R.id.tvenglish)).setText(phraseEntry.getTitle());
         ((TextView) fragment.findViewById(R.id.tv_pinyin)).setText(phraseEntry.getPinyin());
         ((TextView) fragment.findViewById(R.id.tvtranslate)).setText(phraseEntry.getTranslate());

@@ -72,8 +72,8 @@ public class RecorderFragment extends Fragment {
         ((TextView) fragment.findViewById(R.id.tvenglish)).setText(phraseEntry.getTitle());
         ((TextView) fragment.findViewById(R.id.tv_pinyin)).setText(phraseEntry.getPinyin());
         ((TextView) fragment.findViewById(R.id.tvtranslate)).setText(phraseEntry.getTranslate());
-        imgRecord = (ImageView) fragment.findViewById(R.id.img_record);
-        imgPlayRecord = (ImageView) fragment.findViewById(R.id.img_play_record);
+        imgRecord = fragment.findViewById(R.id.img_record);
+        imgPlayRecord = fragment.findViewById(R.id.img_play_record);
         updatePlayRecord();
 
         fragment.findViewById(R.id.ic_speak).setOnClickListener(new View.OnClickListener() {

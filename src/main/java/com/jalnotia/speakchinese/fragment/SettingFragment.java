@@ -33,11 +33,11 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_setting, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.home_menu_setting));
 
         languageCodes = getResources().getStringArray(R.array.language_codes);
-        listLanguage = (ListView) fragment.findViewById(R.id.list_language);
+        listLanguage = fragment.findViewById(R.id.list_language);
         listLanguage.setAdapter(new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice,
                 getResources().getStringArray(R.array.language_names)));

@@ -71,9 +71,9 @@ public class TestLearnPhraseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_test_learn_phrase, container, false);
         //thông tin câu
-        tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
-        tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
-        tvPinyin = (TextView) fragment.findViewById(R.id.tv_pinyin);
+        tvEnglish = fragment.findViewById(R.id.tvenglish);
+        tvTranslate = fragment.findViewById(R.id.tvtranslate);
+        tvPinyin = fragment.findViewById(R.id.tv_pinyin);
         // Without an entry, only the start button is wired and the method returns early, so no
         // sound plays and the answer buttons get no listeners.
         if (phraseEntry == null) {
