@@ -298,7 +298,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         mess.setMessId(categoryEntry.getType());
         mess.setData(categoryEntry.getId());
 
-        ServerDataController connect = new ServerDataController(this, new Handler(new Handler.Callback() {
+        ServerDataController controller = new ServerDataController(this, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 // The list fades in even when no data came back.
@@ -312,10 +312,10 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
                 lstPhrase = (ArrayList<GeneralEntry>) mess.getData();
 
-                BookMarkDB sql = new BookMarkDB(ListPharseActivity.this);
+                BookMarkDB bookMarkDB = new BookMarkDB(ListPharseActivity.this);
                 // Marks each entry with its stored bookmark state before the adapter first draws
                 // it.
-                sql.setBookmark(lstPhrase);
+                bookMarkDB.setBookmark(lstPhrase);
 
                 adapter = new PhraseAdapter(ListPharseActivity.this, lstPhrase, ListPharseActivity.this);
                 listView.setAdapter(adapter);
@@ -327,7 +327,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 return false;
             }
         }), mess);
-        connect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
         mess.setMessId(Def.MESS_ID_GET_ALL_LIST_LISTENING_TOPIC);
         mess.setData(categoryEntry.getId());
 
-        ServerDataController connect = new ServerDataController(this, new Handler(new Handler.Callback() {
+        ServerDataController controller = new ServerDataController(this, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 UtilFunction.fadeInView(listView, 500);
@@ -134,7 +134,7 @@ public class ListeningDetailActivity extends BaseActivity implements OnClickList
                 return false;
             }
         }), mess);
-        connect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -45,17 +45,17 @@ public class CategoryAdapter extends BaseAdapter {
      * Keeps the caller's list itself, not a copy. setData swaps it without refreshing, so callers
      * still need notifyDataSetChanged.
      */
-    public CategoryAdapter(Context context, ArrayList<GeneralEntry> arraylistD) {
+    public CategoryAdapter(Context context, ArrayList<GeneralEntry> data) {
         this.mContext = context;
-        entries = arraylistD;
+        entries = data;
     }
 
     public ArrayList<GeneralEntry> getData() {
         return entries;
     }
 
-    public void setData(ArrayList<GeneralEntry> arraylistD) {
-        this.entries = arraylistD;
+    public void setData(ArrayList<GeneralEntry> data) {
+        this.entries = data;
     }
 
     @Override

@@ -39,17 +39,17 @@ public class ListeningCategoryAdapter extends BaseAdapter {
      * Stores the caller's list, not a copy. setData does not refresh the view, so callers must
      * call notifyDataSetChanged.
      */
-    public ListeningCategoryAdapter(Context context, ArrayList<GeneralEntry> arraylistD) {
+    public ListeningCategoryAdapter(Context context, ArrayList<GeneralEntry> data) {
         this.mContext = context;
-        entries = arraylistD;
+        entries = data;
     }
 
     public ArrayList<GeneralEntry> getData() {
         return entries;
     }
 
-    public void setData(ArrayList<GeneralEntry> arraylistD) {
-        this.entries = arraylistD;
+    public void setData(ArrayList<GeneralEntry> data) {
+        this.entries = data;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class ListeningPhraseAdapter extends BaseAdapter {
      */
     int indexCurrent = -1;
 
-    public ListeningPhraseAdapter(Activity context, ArrayList<GeneralEntry> arraylistD, OnClickListening onClickListening) {
+    public ListeningPhraseAdapter(Activity context, ArrayList<GeneralEntry> data, OnClickListening onClickListening) {
         this.mContext = context;
-        entries = arraylistD;
+        entries = data;
         this.onClickListening = onClickListening;
     }
 
@@ -83,7 +83,7 @@ public class ListeningPhraseAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.tvchinese = convertView.findViewById(R.id.tvkorean);
             holder.tvtranslate = convertView.findViewById(R.id.tvtranslate);
-            holder.tvyinpin = convertView.findViewById(R.id.tv_pinyin);
+            holder.tvPinyin = convertView.findViewById(R.id.tv_pinyin);
             holder.img = convertView.findViewById(R.id.img_sound);
             holder.imgFavorite = convertView.findViewById(R.id.img_fav);
             holder.imgTranslate = convertView.findViewById(R.id.img_translate);
@@ -96,7 +96,7 @@ public class ListeningPhraseAdapter extends BaseAdapter {
 
         final GeneralEntry entry = entries.get(position);
 
-        holder.tvyinpin.setText(entry.getPinyin());
+        holder.tvPinyin.setText(entry.getPinyin());
         holder.tvchinese.setText(entry.getTitle());
         holder.tvtranslate.setText(entry.getTranslate());
 
@@ -159,7 +159,7 @@ public class ListeningPhraseAdapter extends BaseAdapter {
     static class ViewHolder {
         TextView tvchinese;
         TextView tvtranslate;
-        TextView tvyinpin;
+        TextView tvPinyin;
         ImageView img, imgFavorite, imgTranslate;
         CircleButton icspeak;
         LinearLayout lnItemPhrase;

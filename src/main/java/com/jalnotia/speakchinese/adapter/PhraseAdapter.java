@@ -116,7 +116,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_phrase,null);
             holder = new ViewHolder();
-            holder.tvkorean = convertView.findViewById(R.id.tvkorean);
+            holder.tvchinese = convertView.findViewById(R.id.tvkorean);
             holder.tvtranslate = convertView.findViewById(R.id.tvtranslate);
             holder.tvPinyin = convertView.findViewById(R.id.tv_pinyin);
             holder.img = convertView.findViewById(R.id.img_sound);
@@ -138,7 +138,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         // the click handlers below capture this same index.
         final GeneralEntry entry = entries.get(position);
         holder.tvtranslate.setText(entry.getTranslate());
-        holder.tvkorean.setText(entry.getTitle());
+        holder.tvchinese.setText(entry.getTitle());
         holder.tvPinyin.setText(entry.getPinyin());
         // The translate button appears only when the translation is exactly the empty string.
         if(entry.getTranslate().equals("")){
@@ -148,14 +148,14 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         }
 
         if (position == posReminder) {
-            holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.text_red_500_color));
+            holder.tvchinese.setTextColor(mContext.getResources().getColor(R.color.text_red_500_color));
             holder.icspeak.setColor(mContext.getResources().getColor(R.color.background_red_500_color));
         } else {
             if (position == indexCurrent) {
-                holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.background_purple_500_color));
+                holder.tvchinese.setTextColor(mContext.getResources().getColor(R.color.background_purple_500_color));
                 holder.icspeak.setColor(mContext.getResources().getColor(R.color.background_purple_500_color));
             } else {
-                holder.tvkorean.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
+                holder.tvchinese.setTextColor(mContext.getResources().getColor(R.color.main_jalnotia));
                 holder.icspeak.setColor(mContext.getResources().getColor(R.color.main_jalnotia));
             }
 
@@ -261,7 +261,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     }
 
     static class ViewHolder {
-        TextView tvkorean;
+        TextView tvchinese;
         TextView tvtranslate;
         ImageView img;
         ImageView img_fav;
@@ -307,12 +307,12 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     /**
      * Play the cached audio file, falling back to text-to-speech when it can't be played.
      *
-     * @param Text                   chinese text
-     * @param pitch                  value passed to the text-to-speech fallback
+     * @param text                   chinese text
+     * @param rate                   speech rate passed to the text-to-speech fallback
      * @param strFileNameSoundInFile name of the audio file in the cache folder
      * @return true if the audio file was played
      */
-    protected boolean playSound(final String Text, float pitch, String strFileNameSoundInFile) {
+    protected boolean playSound(final String text, float rate, String strFileNameSoundInFile) {
         if (mp != null) {
             mp.reset();
         } else {
@@ -351,7 +351,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             // one in an error state.
             mp.release();
             mp = null;
-            HomeActivity.speakLocale(Text, pitch);
+            HomeActivity.speakLocale(text, rate);
             return false;
         }
         return true;

@@ -84,13 +84,13 @@ public class JalnotiaAppActivity extends Activity {
 		Context mContext;
 		ArrayList<AppEntry> entries;
 
-		AppAdapter(Context context, ArrayList<AppEntry> arraylistD) {
+		AppAdapter(Context context, ArrayList<AppEntry> data) {
 			this.mContext = context;
-			entries = arraylistD;
+			entries = data;
 		}
 
-		public void setData(ArrayList<AppEntry> arraylistD) {
-			this.entries = arraylistD;
+		public void setData(ArrayList<AppEntry> data) {
+			this.entries = data;
 		}
 
 		@Override

@@ -35,7 +35,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 		}
 		WebserviceMess mess = new WebserviceMess();
 		mess.setMessId(0);
-		JalnotiaAppController operationComment = new JalnotiaAppController(
+		JalnotiaAppController controller = new JalnotiaAppController(
 				BaseActionBarActivity.this, new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -49,7 +49,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
 		}), mess);
 		// The shared thread pool keeps this fetch from queuing behind other AsyncTasks on the
 		// serial executor.
-		operationComment.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 }

@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 		}
 		WebserviceMess mess = new WebserviceMess();
 		mess.setMessId(0);
-		JalnotiaAppController operationComment = new JalnotiaAppController(
+		JalnotiaAppController controller = new JalnotiaAppController(
 				BaseActivity.this, new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
 						return false;
 					}
 				}), mess);
-		operationComment.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	protected void initAds(boolean isUsingAdsBaner, boolean isShowFullAd, boolean isShowAppAd, boolean isAnimationFinish) {
@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 		this.isAnimationBack = isAnimationFinish;
 		// add AdMod banner
 		if (isUsingAdsBaner) {
-			AdsUtil.addAdMod(BaseActivity.this, findViewById(R.id.lnAdmob));
+			AdsUtil.addAdMob(BaseActivity.this, findViewById(R.id.lnAdmob));
 		}
 		
 		if (isShowFullAd) {

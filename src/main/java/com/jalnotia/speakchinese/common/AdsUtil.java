@@ -18,7 +18,7 @@ public class AdsUtil {
 	/**
 	 * Adds an AdMob banner to the layout, or hides the layout's parent when offline.
 	 */
-	public static AdView addAdMod(final Activity context, final ViewGroup layout) {
+	public static AdView addAdMob(final Activity context, final ViewGroup layout) {
 		// No slot in this layout: nothing added, null returned.
 		if (layout == null) {
 			return null;

@@ -100,7 +100,7 @@ public class ConversationHomeFragment extends Fragment {
 
         ViewGroup viewGroup = fragment.findViewById(R.id.lnAdmob);
 
-        AdsUtil.addAdMod(getActivity(), viewGroup);
+        AdsUtil.addAdMob(getActivity(), viewGroup);
 
         return fragment;
     }

@@ -130,7 +130,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         });
         getListFav();
         ViewGroup lnAdmob = fragment.findViewById(R.id.lnAdmob);
-        AdsUtil.addAdMod(getActivity(), lnAdmob);
+        AdsUtil.addAdMob(getActivity(), lnAdmob);
         return fragment;
     }
 

@@ -94,7 +94,7 @@ public class ListeningFragment extends Fragment {
         gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getData();
         ViewGroup lnAdmob = fragment.findViewById(R.id.lnAdmob);
-        AdsUtil.addAdMod(getActivity(), lnAdmob);
+        AdsUtil.addAdMob(getActivity(), lnAdmob);
         return fragment;
     }
 

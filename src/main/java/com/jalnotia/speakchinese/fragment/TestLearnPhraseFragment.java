@@ -61,9 +61,9 @@ public class TestLearnPhraseFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outStateCalled) {
-        outStateCalled.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
-        super.onSaveInstanceState(outStateCalled);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -193,12 +193,12 @@ public class TestLearnPhraseFragment extends Fragment {
             String mp3Path = Def.SDCARD_FOLDER +
                     File.separator + phraseEntry.getConversationAudioFolder() +
                     File.separator + phraseEntry.getCatId();
-            File apk = UtilStorage.getCacheFile(getActivity(), mp3Path, phraseEntry.getMp3());
+            File file = UtilStorage.getCacheFile(getActivity(), mp3Path, phraseEntry.getMp3());
 
             // With no cached file, no data source is set, so prepare() throws and the catch falls
             // back to speech.
-            if (apk != null) {
-                FileInputStream fis = new FileInputStream(apk);
+            if (file != null) {
+                FileInputStream fis = new FileInputStream(file);
                 // The player holds its own reference once setDataSource returns, so the stream can
                 // be closed right after, or when it throws.
                 try {
